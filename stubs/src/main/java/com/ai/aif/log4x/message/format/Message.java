@@ -1,0 +1,7 @@
+package com.ai.aif.log4x.message.format;
+
+/**
+ * Stand-in for the log4x message type: what the client reports; its text is its toString().
+ */
+public interface Message {
+}
