@@ -14,3 +14,8 @@
 -- ===== ability platform (com.jalnovia.openplatform) =====
 
 -- (end of ability platform section)
+
+
+-- ===== invoke engine (srvctl, bpm, appctl: InvokeEngineImpl) =====
+
+-- (end of invoke engine section)
