@@ -12,6 +12,55 @@
 
 
 -- ===== ability platform (com.jalnovia.openplatform) =====
+-- Chains of ability control: rows of one CHAIN_NAME run in SORT_ID order; EXT_A 'CALL_BACK' also
+-- puts the command into the chain's callback chain "<CHAIN_NAME>_CALL_BACK". Filters' postprocess
+-- runs last first, so the exception filter (which writes the error response) comes last.
+CREATE TABLE AOP_ABILITY_CONTROL_CATALOG (CATALOG_ID NUMBER(12) PRIMARY KEY, CHAIN_NAME VARCHAR2(64) NOT NULL,
+	COMMAND_CLASS VARCHAR2(255) NOT NULL, SORT_ID NUMBER(6) NOT NULL, EXT_A VARCHAR2(64), STATE VARCHAR2(1) DEFAULT 'U' NOT NULL);
+INSERT INTO AOP_ABILITY_CONTROL_CATALOG (CATALOG_ID, CHAIN_NAME, COMMAND_CLASS, SORT_ID, EXT_A) VALUES
+	(1, 'DEFAULT', 'com.jalnovia.openplatform.abilityctl.command.AopValidateAbilityParamCommand', 30, NULL),
+	(2, 'DEFAULT', 'com.jalnovia.openplatform.abilityctl.command.AopInvokedLogFilter', 90, 'CALL_BACK'),
+	(3, 'DEFAULT', 'com.jalnovia.openplatform.abilityctl.command.AopCatchExceptionFilter', 100, 'CALL_BACK'),
+	(11, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopAccessTokenCheckCommand', 10, NULL),
+	(12, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopCheckSignCommand', 20, NULL),
+	(13, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopValidateAbilityParamCommand', 30, NULL),
+	(14, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopInvokedLogFilter', 90, 'CALL_BACK'),
+	(15, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopCatchExceptionFilter', 100, 'CALL_BACK'),
+	(21, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopValidateAbilityParamCommand', 10, NULL),
+	(22, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopRetiredCommand', 20, NULL);
+-- The chain of each app (APP_ID -1: the default rule).
+CREATE TABLE AOP_ABILITY_CONTROL_RULE (APP_ID NUMBER(12) PRIMARY KEY, CHAIN_NAME VARCHAR2(64), STATE VARCHAR2(1) DEFAULT 'U' NOT NULL);
+INSERT INTO AOP_ABILITY_CONTROL_RULE (APP_ID, CHAIN_NAME) VALUES (-1, 'DEFAULT'), (10001, 'SIGNED'), (10003, 'RETIRED');
+-- The apps (external systems) that may call abilities: the token issued to each, its signing
+-- secret and its callback URL (asynchronous abilities).
+CREATE TABLE AOP_APP_INFO (APP_ID VARCHAR2(20) PRIMARY KEY, APP_NAME VARCHAR2(128), APP_SECRET VARCHAR2(128),
+	ACCESS_TOKEN VARCHAR2(128), APP_URL VARCHAR2(255));
+INSERT INTO AOP_APP_INFO VALUES
+	('10001', 'signed demo app', 'demo-secret', 'demo-token', 'http://localhost:8080/callback'),
+	('10002', 'open demo app', 'open-secret', 'open-token', 'http://localhost:8080/callback'),
+	('10003', 'retired app', 'old-secret', 'old-token', NULL),
+	('111111', 'CIP gateway', 'cip-secret', 'cip-token', NULL);
+-- Abilities: ABILITY_STATUS '3' is usable; WORKFLOW_TAG names the flow, ACCESS_MODE '0'
+-- synchronous, '1' asynchronous.
+CREATE TABLE AOP_ABILITY_BASEINFO (ABILITY_ID NUMBER(12) PRIMARY KEY, ABILITY_CODE VARCHAR2(64) NOT NULL UNIQUE,
+	ABILITY_NAME VARCHAR2(128), ABILITY_STATUS VARCHAR2(2), WORKFLOW_TAG VARCHAR2(64), ACCESS_MODE VARCHAR2(1));
+INSERT INTO AOP_ABILITY_BASEINFO VALUES
+	(1, 'OPERATOR_QUERY', 'query operators by code', '3', 'WF_OPERATOR_QUERY', '0'),
+	(2, 'OPERATOR_QUERY_ASYNC', 'query operators by code, answer later', '3', 'WF_OPERATOR_QUERY', '1'),
+	(3, 'OPERATOR_QUERY_OLD', 'withdrawn operator query', '2', 'WF_OPERATOR_QUERY', '0');
+CREATE TABLE AOP_ABILITY_PARAM (ABILITY_ID NUMBER(12) NOT NULL, PARAM_CODE VARCHAR2(64) NOT NULL, DIRECTION VARCHAR2(3) NOT NULL,
+	IS_REQUIRED VARCHAR2(1) NOT NULL);
+INSERT INTO AOP_ABILITY_PARAM VALUES (1, 'OP_CODE', 'IN', 'Y'), (2, 'OP_CODE', 'IN', 'Y'), (1, 'RESULT_INFO', 'OUT', 'Y');
+CREATE TABLE AOP_PARA_DETAIL (PARA_TYPE VARCHAR2(64) NOT NULL, PARA_CODE VARCHAR2(64) NOT NULL, PARA1 VARCHAR2(255),
+	PRIMARY KEY (PARA_TYPE, PARA_CODE));
+INSERT INTO AOP_PARA_DETAIL VALUES ('AOP_STAT_DATA', 'SEND_STATDATA_TO_KAFKA', 'N');
+-- What the platform records.
+CREATE TABLE AOP_ABILITY_INVOKED_LOG (SESSION_ID VARCHAR2(64), BUSI_SERIAL VARCHAR2(64), APP_ID VARCHAR2(20), METHOD VARCHAR2(64),
+	RESP_CODE VARCHAR2(8), RESULT VARCHAR2(1), ERROR_INFO VARCHAR2(4000), CREATE_DATE DATE);
+CREATE TABLE AOP_STAT_DATA (SESSION_ID VARCHAR2(64), APP_ID VARCHAR2(20), METHOD VARCHAR2(64), RESP_CODE VARCHAR2(8),
+	SUCCESS VARCHAR2(1), PROCESS_DATE VARCHAR2(20), DONE_DATE VARCHAR2(20));
+CREATE TABLE AOP_SRV_ERROR_LOG (BUSI_SERIAL VARCHAR2(64), TRANSC_SERIAL VARCHAR2(64), APP_ID VARCHAR2(20), METHOD VARCHAR2(64),
+	RET_CODE VARCHAR2(8), ERROR_INFO CLOB);
 
 -- (end of ability platform section)
 

@@ -39,7 +39,7 @@ import org.apache.kafka.clients.producer.RecordMetadata;
 public class AopInvokedLogFilter implements Filter {
 
 	/** 日志记录类 */
-	private static final Log log = LogFactory.getLog(AopLoggingFilter.class);
+	private static final Log log = LogFactory.getLog(AopInvokedLogFilter.class);
 
 	public final static String SUSCESS = "S";
 
