@@ -196,8 +196,8 @@ public class Log4xAgentContext {
 		
 		List<TransformClassInfo> clzList = config.getTransformClassList(config.getProperty("log4x.agent.transform.tag", ""));
 		for(TransformClassInfo clzInfo:clzList){
-			// Entries without a class name are skipped.
-			if(clzInfo.getClassName()==null||clzInfo.getClassName().length()==0)continue;
+			// Entries without a class name, or not to be transformed, are skipped.
+			if(clzInfo.getClassName()==null||clzInfo.getClassName().length()==0||!clzInfo.isNeedTrans())continue;
 			String adapterClz = clzInfo.getAdapterClass();
 			// E.g. class "a.b.Foo" with tag "web" gives
 			// "com.ai.aif.log4x.agent.trans.adapter.impl.web.FooAdapter", and with no tag gives
@@ -308,7 +308,7 @@ public class Log4xAgentContext {
 			directory = agentContextPath+ File.separator+"agent-classes";
 			config.setProperty("log4x.agent.write.directory", directory);
 		}
-		return directory.trim();
+		return directory == null ? null : directory.trim();
 	}
 	
 	public String loadInstrumentType(){

@@ -5,27 +5,30 @@ import com.ai.aif.log4x.agent.deps.com.alibaba.fastjson.annotation.JSONField;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.*;
+
 /**
  * Each property has a JSON-bound field and an "Attr" field. The getters prefer the JSON value and
  * fall back to the Attr value when it is null or empty.
  */
+@XmlRootElement(name="class") @XmlAccessorType(XmlAccessType.NONE)
 public class TransformClassInfo {
 	@JSONField(name="name")
 	private String className;
-	private String classNameAttr;
+	@XmlAttribute(name="name") private String classNameAttr;
 	@JSONField(name="tag")
 	private String tag;
-	private String tagAttr;
+	@XmlAttribute(name="tag") private String tagAttr;
 	/**
 	 * 是否需要转换 默认需要
 	 */
 	@JSONField(name="trans")
 	private String needTrans;
-	private String needTransAttr;
+	@XmlAttribute(name="trans") private String needTransAttr;
 	@JSONField(name="adapter")
 	private String adapterClass;
-	private String adapterClassAttr;
-	private List<TransformMethodInfo> methods;
+	@XmlAttribute(name="adapter") private String adapterClassAttr;
+	@XmlElement(name="method") private List<TransformMethodInfo> methods;
 	
 	public String getAdapterClass() {
 		if(adapterClass==null || adapterClass.length()==0){

@@ -2,14 +2,17 @@ package com.ai.aif.log4x.agent.trans;
 
 import com.ai.aif.log4x.agent.deps.com.alibaba.fastjson.annotation.JSONField;
 
+import javax.xml.bind.annotation.*;
+
+@XmlAccessorType(XmlAccessType.NONE)
 public class TransformMethodInfo {
 	@JSONField(name="header")
 	private String methodHeader;
-	private String methodHeaderAttr;
+	@XmlAttribute(name="header") private String methodHeaderAttr;
 	//是否需要转换 默认需要
 	@JSONField(name="trans")
 	private String needtrans;
-	private String needtransAttr;
+	@XmlAttribute(name="trans") private String needtransAttr;
     
     public TransformMethodInfo() {
     }
