@@ -11,8 +11,9 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Stand-in for the ability platform's request validation: the business parameters that the
- * requested ability requires (AOP_ABILITY_PARAM), read from the business content's
- * REQUEST.BUSIPARAMS, and the requesting system, which must be an app known to the platform.
+ * requested ability (method; in the CIP form apiCode) requires (AOP_ABILITY_PARAM), read from the
+ * business content's REQUEST.BUSIPARAMS, and the requesting system, which must be an app known to
+ * the platform.
  */
 public class AopValidateAbilityParam {
 
@@ -22,16 +23,17 @@ public class AopValidateAbilityParam {
 
 	/** Refuses (20301) a request that lacks a required parameter of the direction ("IN"). */
 	public static void validateBusi(AopContext ctx, String direction) throws Exception {
-		IBOAbilityBaseinfoQueryValue ability = sv().getAbilityBaseinfo(ctx.getMethod());
+		String code = StringUtils.isNotBlank(ctx.getMethod()) ? ctx.getMethod() : (String) ctx.getRequestContent().get("apiCode");
+		IBOAbilityBaseinfoQueryValue ability = sv().getAbilityBaseinfo(code);
 		if (ability == null) {
 			return;
 		}
 		Map request = (Map) ctx.getBusiContent().get("REQUEST");
 		Map params = request == null ? null : (Map) request.get("BUSIPARAMS");
-		for (String code : sv().getRequiredParamCodes(ability.getAbilityId(), direction)) {
-			Object value = params == null ? null : params.get(code);
+		for (String param : sv().getRequiredParamCodes(ability.getAbilityId(), direction)) {
+			Object value = params == null ? null : params.get(param);
 			if (value == null || StringUtils.isBlank(value.toString())) {
-				throw new AopException(20301L, "缺少必填业务参数[" + code + "]");
+				throw new AopException(20301L, "缺少必填业务参数[" + param + "]");
 			}
 		}
 	}

@@ -1,0 +1,138 @@
+package com.jalnovia.openplatform.isb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalnovia.openplatform.isb.http.access.HttpAccessService;
+import com.jalnovia.openplatform.isb.ws.access.WsAccess;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.apache.axis2.context.MessageContext;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The access points (issue 8): HttpAccessService served from Jetty, WsAccess under an Axis2
+ * message context, each answering ability requests with the platform's JSON response.
+ */
+public class AccessPointsTest {
+
+	static final String BUSI = "{\"REQUEST\":{\"BUSIPARAMS\":{\"OP_CODE\":\"admin\"}}}";
+	static final String NO_PARAMS = "{\"REQUEST\":{\"BUSIPARAMS\":{}}}";
+
+	private static Server server;
+	private static String url;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		server = new Server(0);
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(HttpAccessService.class, "/aop/*");
+		server.setHandler(context);
+		server.start();
+		url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/aop";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	/** headers: name, value, ... */
+	static JSONObject http(String query, String contentType, String body, String... headers) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", contentType);
+		for (int i = 0; i < headers.length; i += 2) {
+			connection.setRequestProperty(headers[i], headers[i + 1]);
+		}
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, connection.getResponseCode());
+		assertEquals("application/json;charset=utf-8", connection.getContentType().toLowerCase().replace(" ", ""));
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) != -1;) {
+				text.write(b);
+			}
+			return JSON.parseObject(text.toString("UTF-8"));
+		}
+	}
+
+	/** What the call printed to standard output (the finished traces). */
+	static String printed(Callable<?> call) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			call.call();
+		} finally {
+			System.setOut(stdout);
+		}
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void httpAnswersTheQueryAndThePostForm() throws Exception {
+		String sys = "?appId=10002&method=OPERATOR_QUERY&busiSerial=H1&openId=WEB&operId=9001";
+		assertEquals("20301", http(sys, "application/json", NO_PARAMS).get("respCode"));
+		assertEquals("20301", http("?postSysParam=true", "text/plain", "appId=10002&method=OPERATOR_QUERY&busiKey=" + NO_PARAMS).get("respCode"));
+		assertEquals("20301", http("?postSysParam=true&busiKey=busi", "text/plain", "appId=10002&method=OPERATOR_QUERY&busi=" + NO_PARAMS).get("respCode"));
+		// the CIP form: system parameters in the headers, business JSON as body
+		assertEquals("20301", http("", "application/json", NO_PARAMS, "appId", "10002", "apiCode", "CIP_OPERATOR_QUERY").get("respCode"));
+	}
+
+	@Test
+	public void httpRefusalsAreResponsesAndTheAccessTraceIsFinished() throws Exception {
+		final JSONObject[] response = new JSONObject[1];
+		String traces = printed(new Callable<Object>() {
+			public Object call() throws Exception {
+				return response[0] = http("?appId=ten&method=OPERATOR_QUERY", "application/json", BUSI);
+			}
+		});
+		assertEquals("20203", response[0].get("respCode"));
+		assertTrue(traces, traces.contains("probeType=ACCESS, callType=OSPHttp") && traces.contains("success=true"));
+
+		char[] big = new char[70000];
+		Arrays.fill(big, 'x');
+		JSONObject tooLong = http("?appId=10002&method=OPERATOR_QUERY", "text/plain", new String(big));
+		assertEquals("20332", tooLong.get("respCode"));
+		assertEquals("报文长度超最大限制", tooLong.get("respDesc"));
+	}
+
+	@Test
+	public void webServiceAnswersAsAString() throws Exception {
+		MessageContext message = new MessageContext();
+		message.setProperty("REMOTE_ADDR", "127.0.0.1");
+		MessageContext.setCurrentMessageContext(message);
+		final WsAccess ws = new WsAccess();
+		final String sys = "{\"appId\":\"10002\",\"method\":\"OPERATOR_QUERY\",\"busiSerial\":\"W1\"}";
+		String traces = printed(new Callable<Object>() {
+			public Object call() throws Exception {
+				assertEquals("20301", JSON.parseObject(ws.service(sys, NO_PARAMS)).get("respCode"));
+				return null;
+			}
+		});
+		assertTrue(traces, traces.contains("callType=OSPWs") && traces.contains("clientIp=127.0.0.1"));
+		char[] big = new char[70000];
+		Arrays.fill(big, 'x');
+		assertEquals("20332", JSON.parseObject(ws.service(sys, new String(big))).get("respCode"));
+		assertEquals("20203", JSON.parseObject(ws.service("{\"appId\":\"ten\"}", BUSI)).get("respCode"));
+	}
+}
