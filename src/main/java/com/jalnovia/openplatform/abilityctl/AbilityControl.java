@@ -429,7 +429,7 @@ public class AbilityControl {
                 log.debug("本次请求流水ID为：" + context.getSessionId() + "，请求处理时间为：" + context.getProcessDate() + "，请求处理完成时间为：" + DateUtil.format(doneDate, "yyyyMMddHHmmss"));
             }
             //发送统计数据
-            AopStatDataHandler.sendStatData(context, exception);
+            AopStatDataHandler.sendStatData(context, dealException);
 
             // 计时日志
             if (log.isErrorEnabled()) {

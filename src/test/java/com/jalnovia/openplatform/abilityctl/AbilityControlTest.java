@@ -124,8 +124,10 @@ public class AbilityControlTest {
 	@Test
 	public void postprocessTurnsFailuresIntoErrorResponses() throws Exception {
 		AopContext ctx = context("10002", "OPERATOR_QUERY", "admin");
+		ctx.setSessionId("PP-" + System.nanoTime());
 		AbilityControl.postprocess(ctx, new AopException(30509L, "调用能力流程出错"));
 		assertEquals("30509", ctx.getResponseContent().get("respCode"));
+		assertEquals("N", column("SELECT SUCCESS FROM AOP_STAT_DATA WHERE SESSION_ID = ?", ctx.getSessionId()));
 		assertEquals("F", column("SELECT RESULT FROM AOP_ABILITY_INVOKED_LOG WHERE BUSI_SERIAL = ?", ctx.getBusiSerial()));
 
 		// a bad appId: the default chain answers the appId's own failure
