@@ -390,6 +390,7 @@ public class InvokeEngineImpl implements IInvokeEngine{
 
             long start = System.currentTimeMillis();
             retMap = srvAccess.accessSrv(serviceCode,routeBean,sysParams, convertedBusiRequestParams);
+            AopContext.addSrvInvokeTime(System.currentTimeMillis() - start);
             
             return retMap;
         }catch(Exception e){

@@ -1,0 +1,32 @@
+package com.jalnovia.openplatform.srvctl.reg.bo;
+
+import com.jalnovia.openplatform.srvctl.reg.ivalues.IBOAopSrvServiceInfoValue;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the ability platform's service info bean: one row of AOP_SRV_SERVICE_INFO.
+ */
+public class BOAopSrvServiceInfoBean implements IBOAopSrvServiceInfoValue {
+
+	private final Map<String, Object> row;
+
+	public BOAopSrvServiceInfoBean(Map<String, Object> row) {
+		this.row = row;
+	}
+
+	@Override
+	public long getServiceId() {
+		return ((Number) row.get("SERVICE_ID")).longValue();
+	}
+
+	@Override
+	public String getServiceType() {
+		return (String) row.get("SERVICE_TYPE");
+	}
+
+	@Override
+	public String getAccessType() {
+		return (String) row.get("ACCESS_TYPE");
+	}
+}
