@@ -260,10 +260,8 @@ public class ClientProtocolWrapper {
         }
         catch (Exception e) {
             currentTrace.setThrowable(e);
-            Log4xManager.client().finishTrace(false);
             throw e;
         }
-        Log4xManager.client().finishTrace(true);
         return result;
     }
 
@@ -280,10 +278,8 @@ public class ClientProtocolWrapper {
         }
         catch (Exception e) {
             currentTrace.setThrowable(e);
-            Log4xManager.client().finishTrace(false);
             throw e;
         }
-        Log4xManager.client().finishTrace(true);
         return result;
     }
 

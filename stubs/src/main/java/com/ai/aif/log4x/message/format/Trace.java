@@ -90,6 +90,11 @@ public class Trace implements Message {
 		fields.put("ps", ps);
 	}
 
+	@Override
+	public void setHostName(String hostName) {
+		fields.put("hostName", hostName);
+	}
+
 	public void setServerAddr(String serverAddr) {
 		fields.put("serverAddr", serverAddr);
 	}
