@@ -37,6 +37,11 @@ public class UserInfo implements UserInfoInterface {
 	}
 
 	@Override
+	public void setOrgId(long orgId) {
+		attributes.put("ORG_ID", orgId);
+	}
+
+	@Override
 	public String getOrgName() {
 		return (String) attributes.get("ORG_NAME");
 	}

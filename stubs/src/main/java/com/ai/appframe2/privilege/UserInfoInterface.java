@@ -16,6 +16,8 @@ public interface UserInfoInterface {
 
 	long getOrgId();
 
+	void setOrgId(long orgId);
+
 	String getOrgName();
 
 	long getDomainId();

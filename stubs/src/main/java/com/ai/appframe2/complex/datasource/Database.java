@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the data sources of the attached systems: one embedded H2 database in Oracle mode,
@@ -52,6 +54,18 @@ public class Database {
 			}
 			return rows;
 		}
+	}
+
+	/**
+	 * Rows of SQL whose named :NAME markers are bound as parameters from the map.
+	 */
+	public static List<Map<String, Object>> query(String sql, Map<String, ?> params) throws SQLException {
+		List<Object> values = new ArrayList<>();
+		Matcher marker = Pattern.compile(":(\\w+)").matcher(sql);
+		while (marker.find()) {
+			values.add(params.get(marker.group(1)));
+		}
+		return query(marker.replaceAll("?"), values.toArray());
 	}
 
 	/**
