@@ -7,17 +7,11 @@ import com.jalnovia.openplatform.srvctl.reg.ServiceInfoBusHelper;
 import com.jalnovia.openplatform.srvctl.reg.ivalues.IBOAopSrvServiceInfoValue;
 import com.jalnovia.openplatform.srvctl.route.bean.AopRouteBean;
 
-import java.util.Collections;
-import java.util.Map;
-
 /**
  * Stand-in for the ability platform's access handler factory: the handler for the access type of a
  * registered service ("CSF": the RPC framework).
  */
 public class SrvAccessFactory {
-
-	private static final Map<String, ISrvAccessHandler> HANDLERS = Collections.<String, ISrvAccessHandler>singletonMap("CSF",
-			new CsfSrvAccessHandler());
 
 	public static ISrvAccessHandler getSrvService(String serviceCode, AopRouteBean routeBean) throws AopException {
 		IBOAopSrvServiceInfoValue service;
@@ -26,10 +20,9 @@ public class SrvAccessFactory {
 		} catch (Exception e) {
 			throw new AopException(30502, "获取服务信息失败!", e);
 		}
-		ISrvAccessHandler handler = service == null ? null : HANDLERS.get(service.getAccessType());
-		if (handler == null) {
+		if (service == null || !"CSF".equals(service.getAccessType())) {
 			throw new AopException(30503, "服务[" + serviceCode + "]没有可用的接入方式");
 		}
-		return handler;
+		return new CsfSrvAccessHandler(service);
 	}
 }

@@ -29,4 +29,15 @@ public class BOAopSrvServiceInfoBean implements IBOAopSrvServiceInfoValue {
 	public String getAccessType() {
 		return (String) row.get("ACCESS_TYPE");
 	}
+
+	@Override
+	public String getCenterCode() {
+		return (String) row.get("CENTER_CODE");
+	}
+
+	@Override
+	public long getTimeout() {
+		Object timeout = row.get("TIMEOUT");
+		return timeout == null ? -1L : ((Number) timeout).longValue();
+	}
 }
