@@ -63,11 +63,13 @@ INSERT INTO AOP_ABILITY_CONTROL_CATALOG (CATALOG_ID, CHAIN_NAME, COMMAND_CLASS, 
 	(1, 'DEFAULT', 'com.jalnovia.openplatform.abilityctl.command.AopValidateAbilityParamCommand', 30, NULL),
 	(2, 'DEFAULT', 'com.jalnovia.openplatform.abilityctl.command.AopInvokedLogFilter', 90, 'CALL_BACK'),
 	(3, 'DEFAULT', 'com.jalnovia.openplatform.abilityctl.command.AopCatchExceptionFilter', 100, 'CALL_BACK'),
+	(4, 'DEFAULT', 'com.jalnovia.openplatform.srvctl.command.AopInvokeAbilityCommand', 50, NULL),
 	(11, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopAccessTokenCheckCommand', 10, NULL),
 	(12, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopCheckSignCommand', 20, NULL),
 	(13, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopValidateAbilityParamCommand', 30, NULL),
 	(14, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopInvokedLogFilter', 90, 'CALL_BACK'),
 	(15, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopCatchExceptionFilter', 100, 'CALL_BACK'),
+	(16, 'SIGNED', 'com.jalnovia.openplatform.srvctl.command.AopInvokeAbilityCommand', 50, NULL),
 	(21, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopValidateAbilityParamCommand', 10, NULL),
 	(22, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopRetiredCommand', 20, NULL);
 -- The chain of each app (APP_ID -1: the default rule).

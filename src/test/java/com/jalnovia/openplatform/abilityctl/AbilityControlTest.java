@@ -64,8 +64,12 @@ public class AbilityControlTest {
 
 	@Test
 	public void executeRunsTheDefaultChainForAnAppWithoutRule() throws Exception {
-		AopContext ctx = context("10002", "OPERATOR_QUERY", "admin");
+		AopContext ctx = context("10002", "OPERATOR_QUERY", "zhangsan");
 		AbilityControl.execute(ctx);
+		// the invoke step ran the ability's flow
+		assertEquals("00000", ctx.getRespCode());
+		assertEquals("zhangsan", ((Map) ((Map) ctx.getResult()).get("RESULT_INFO")).get("CODE"));
+		assertEquals("00000", trace.get("retCode"));
 		assertNotNull(ctx.getSessionId());
 		assertNotNull(ctx.getDoneDate());
 		// the invoked-log filter's postprocess ran after the commands
@@ -79,9 +83,9 @@ public class AbilityControlTest {
 
 	@Test
 	public void signedChainChecksTokenThenSignThenParameters() throws Exception {
-		AopContext ok = signed("demo-token", "admin");
+		AopContext ok = signed("demo-token", "zhangsan");
 		AbilityControl.execute(ok);
-		assertEquals("S", column("SELECT RESULT FROM AOP_ABILITY_INVOKED_LOG WHERE SESSION_ID = ?", ok.getSessionId()));
+		assertEquals("00000", ok.getRespCode());
 
 		// a wrong token ends the chain (no exception, no parameter check) with the refusal as response
 		AopContext badToken = signed("stolen", null);

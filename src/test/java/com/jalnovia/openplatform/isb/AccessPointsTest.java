@@ -32,7 +32,7 @@ import org.junit.Test;
  */
 public class AccessPointsTest {
 
-	static final String BUSI = "{\"REQUEST\":{\"BUSIPARAMS\":{\"OP_CODE\":\"admin\"}}}";
+	static final String BUSI = "{\"REQUEST\":{\"BUSIPARAMS\":{\"OP_CODE\":\"zhangsan\"}}}";
 	static final String NO_PARAMS = "{\"REQUEST\":{\"BUSIPARAMS\":{}}}";
 
 	private static Server server;
@@ -88,14 +88,21 @@ public class AccessPointsTest {
 		return out.toString("UTF-8");
 	}
 
+	/** The operator code in the ability's answer (the invoke engine ran its flow). */
+	static Object answer(JSONObject response) {
+		assertEquals(response.toString(), "00000", response.get("respCode"));
+		return response.getJSONObject("result").getJSONObject("RESULT_INFO").get("CODE");
+	}
+
 	@Test
-	public void httpAnswersTheQueryAndThePostForm() throws Exception {
+	public void httpAnswersEachFormWithTheAbilitysResult() throws Exception {
 		String sys = "?appId=10002&method=OPERATOR_QUERY&busiSerial=H1&openId=WEB&operId=9001";
+		assertEquals("zhangsan", answer(http(sys, "application/json", BUSI)));
 		assertEquals("20301", http(sys, "application/json", NO_PARAMS).get("respCode"));
-		assertEquals("20301", http("?postSysParam=true", "text/plain", "appId=10002&method=OPERATOR_QUERY&busiKey=" + NO_PARAMS).get("respCode"));
-		assertEquals("20301", http("?postSysParam=true&busiKey=busi", "text/plain", "appId=10002&method=OPERATOR_QUERY&busi=" + NO_PARAMS).get("respCode"));
-		// the CIP form: system parameters in the headers, business JSON as body
-		assertEquals("20301", http("", "application/json", NO_PARAMS, "appId", "10002", "apiCode", "CIP_OPERATOR_QUERY").get("respCode"));
+		assertEquals("zhangsan", answer(http("?postSysParam=true", "text/plain", "appId=10002&method=OPERATOR_QUERY&busiKey=" + BUSI)));
+		assertEquals("zhangsan", answer(http("?postSysParam=true&busiKey=busi", "text/plain", "appId=10002&method=OPERATOR_QUERY&busi=" + BUSI)));
+		// the CIP form: appId and apiCode (the ability) in the headers, business JSON as body
+		assertEquals("zhangsan", answer(http("", "application/json", BUSI, "appId", "10002", "apiCode", "CIP_OPERATOR_QUERY")));
 	}
 
 	@Test
@@ -125,7 +132,7 @@ public class AccessPointsTest {
 		final String sys = "{\"appId\":\"10002\",\"method\":\"OPERATOR_QUERY\",\"busiSerial\":\"W1\"}";
 		String traces = printed(new Callable<Object>() {
 			public Object call() throws Exception {
-				assertEquals("20301", JSON.parseObject(ws.service(sys, NO_PARAMS)).get("respCode"));
+				assertEquals("zhangsan", answer(JSON.parseObject(ws.service(sys, BUSI))));
 				return null;
 			}
 		});
@@ -133,6 +140,7 @@ public class AccessPointsTest {
 		char[] big = new char[70000];
 		Arrays.fill(big, 'x');
 		assertEquals("20332", JSON.parseObject(ws.service(sys, new String(big))).get("respCode"));
+		assertEquals("20301", JSON.parseObject(ws.service(sys, NO_PARAMS)).get("respCode"));
 		assertEquals("20203", JSON.parseObject(ws.service("{\"appId\":\"ten\"}", BUSI)).get("respCode"));
 	}
 }

@@ -98,8 +98,9 @@ public class AopContext extends ContextBase {
 		return param(APP_ID);
 	}
 
+	/** The requested ability's code: the system parameter method, in the CIP form (no method) its apiCode. */
 	public String getMethod() {
-		return param(METHOD);
+		return StringUtils.isNotBlank(param(METHOD)) ? param(METHOD) : param("apiCode");
 	}
 
 	public String getBusiSerial() {

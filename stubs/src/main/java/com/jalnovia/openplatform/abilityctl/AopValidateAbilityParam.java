@@ -11,7 +11,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Stand-in for the ability platform's request validation: the business parameters that the
- * requested ability (method; in the CIP form apiCode) requires (AOP_ABILITY_PARAM), read from the
+ * requested ability (AopContext.getMethod) requires (AOP_ABILITY_PARAM), read from the
  * business content's REQUEST.BUSIPARAMS, and the requesting system, which must be an app known to
  * the platform.
  */
@@ -23,8 +23,7 @@ public class AopValidateAbilityParam {
 
 	/** Refuses (20301) a request that lacks a required parameter of the direction ("IN"). */
 	public static void validateBusi(AopContext ctx, String direction) throws Exception {
-		String code = StringUtils.isNotBlank(ctx.getMethod()) ? ctx.getMethod() : (String) ctx.getRequestContent().get("apiCode");
-		IBOAbilityBaseinfoQueryValue ability = sv().getAbilityBaseinfo(code);
+		IBOAbilityBaseinfoQueryValue ability = sv().getAbilityBaseinfo(ctx.getMethod());
 		if (ability == null) {
 			return;
 		}
