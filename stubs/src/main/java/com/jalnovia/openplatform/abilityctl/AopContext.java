@@ -164,11 +164,6 @@ public class AopContext extends ContextBase {
 		this.requestURL = requestURL;
 	}
 
-	/** "1" HTTP, "3" web service. */
-	public String getCallProtocol() {
-		return callProtocol;
-	}
-
 	public void setCallProtocol(String callProtocol) {
 		this.callProtocol = callProtocol;
 	}
