@@ -24,15 +24,11 @@ public class Log4xClient {
 	}
 
 	/**
-	 * A new trace under the current context; a thread without one starts a new trace id.
+	 * A new trace under the current context; on a thread without one it starts a new trace id.
 	 */
 	public Trace getTrace() {
 		TraceContext current = context.get();
-		if (current == null) {
-			current = new TraceContext(null, null, false);
-			context.set(current);
-		}
-		return new Trace(current);
+		return new Trace(current == null ? new TraceContext(null, null, false) : current);
 	}
 
 	public void startTrace(Trace trace) {
@@ -42,7 +38,8 @@ public class Log4xClient {
 	}
 
 	/**
-	 * Closes the innermost running trace and gives the thread back its context.
+	 * Closes the innermost running trace and gives the thread back the context it was made under;
+	 * none after an outermost trace that started its own trace id, so the next one starts another.
 	 */
 	public void finishTrace(boolean success) {
 		Trace trace = running.get().poll();
@@ -51,7 +48,8 @@ public class Log4xClient {
 			return;
 		}
 		trace.finish(success);
-		context.set(trace.getTraceContext());
+		TraceContext made = trace.getTraceContext();
+		context.set(running.get().isEmpty() && !made.isActive() ? null : made);
 		Logger.info("Log4x-Trace finished: " + trace);
 	}
 
