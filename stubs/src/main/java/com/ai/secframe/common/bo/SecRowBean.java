@@ -86,8 +86,8 @@ public class SecRowBean implements DataStructInterface {
 		if (type == String.class) {
 			return value == null ? null : value.toString();
 		}
-		if (type == long.class || type == Long.class) {
-			return value == null ? (type == long.class ? Long.valueOf(0) : null) : Long.valueOf(((Number) value).longValue());
+		if (type == long.class) {
+			return value == null ? 0L : ((Number) value).longValue();
 		}
 		if (type == int.class) {
 			return value == null ? 0 : ((Number) value).intValue();

@@ -16,7 +16,6 @@ public class Trace implements Message {
 	private final String spanId = Long.toString(SPANS.incrementAndGet());
 	private final Map<String, Object> fields = new LinkedHashMap<>();
 	private final Map<String, Object> data = new LinkedHashMap<>();
-	private String channel;
 	private Throwable throwable;
 	private long startTime;
 	private long elapsed = -1;
@@ -136,11 +135,10 @@ public class Trace implements Message {
 	}
 
 	public String getChannel() {
-		return channel;
+		return (String) fields.get("channel");
 	}
 
 	public void setChannel(String channel) {
-		this.channel = channel;
 		fields.put("channel", channel);
 	}
 
