@@ -68,6 +68,7 @@ public class AbilityControlTest {
 		AbilityControl.execute(ctx);
 		// the invoke step ran the ability's flow
 		assertEquals("00000", ctx.getRespCode());
+		assertEquals(Long.valueOf(1L), ctx.getAbilityId());
 		assertEquals("zhangsan", ((Map) ((Map) ctx.getResult()).get("RESULT_INFO")).get("CODE"));
 		assertEquals("00000", trace.get("retCode"));
 		assertNotNull(ctx.getSessionId());
@@ -162,16 +163,10 @@ public class AbilityControlTest {
 		assertEquals("Y", column("SELECT SUCCESS FROM AOP_STAT_DATA WHERE SESSION_ID = ?", ctx.getSessionId()));
 	}
 
+	/** The invoke step takes the ability's id from validateAbilityByCode. */
 	@Test
-	public void validateAbilityByCode() throws Exception {
-		assertEquals(1L, AbilityControl.validateAbilityByCode("OPERATOR_QUERY"));
-		for (Object[] refused : new Object[][] { { "NO_SUCH_ABILITY", 20316L }, { "OPERATOR_QUERY_OLD", 20328L } }) {
-			try {
-				AbilityControl.validateAbilityByCode((String) refused[0]);
-				fail();
-			} catch (AopException e) {
-				assertEquals(refused[1], e.getCode());
-			}
-		}
+	public void missingOrWithdrawnAbilitiesAreRefused() throws Exception {
+		assertCode(20316L, context("10002", "NO_SUCH_ABILITY", "admin"));
+		assertCode(20328L, context("10002", "OPERATOR_QUERY_OLD", "admin"));
 	}
 }
