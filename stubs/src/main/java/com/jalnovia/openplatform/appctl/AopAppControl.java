@@ -1,6 +1,7 @@
 package com.jalnovia.openplatform.appctl;
 
-import com.ai.appframe2.complex.datasource.Database;
+import com.ai.appframe2.service.ServiceFactory;
+import com.jalnovia.openplatform.abilityctl.services.interfaces.IAopAbilityControlSV;
 import com.jalnovia.openplatform.appctl.bo.BOAppInfoBean;
 
 import java.util.Map;
@@ -14,7 +15,7 @@ public class AopAppControl {
 	 * The app's info, or null if there is no such app.
 	 */
 	public static BOAppInfoBean getAppInfo(String appId) throws Exception {
-		Map<String, Object> row = Database.queryOne("SELECT APP_URL FROM AOP_APP_INFO WHERE APP_ID = ?", appId);
+		Map<String, Object> row = ((IAopAbilityControlSV) ServiceFactory.getService(IAopAbilityControlSV.class)).getAppInfo(appId);
 		return row == null ? null : new BOAppInfoBean((String) row.get("APP_URL"));
 	}
 }
