@@ -12,10 +12,10 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Stand-in for the ability platform's request context: a commons-chain context (its bean
  * properties are also its map entries) holding the request's system parameters (the request
- * content: appId, method, busiSerial, openId, operId, accessToken, sign, ... and the workflow tag
- * that the flow's service calls read among them), the business content as sent (JSON, parsed by
- * getBusiContent; without one, the system parameter "content"), what the platform adds (session,
- * dates, node ip, the ability's id and access mode) and the response (code, description, result).
+ * content: appId, method, busiSerial, openId, operId, accessToken, sign, ...), the business content
+ * as sent (JSON, parsed by getBusiContent; without one, the system parameter "content"), what the
+ * platform adds (session, dates, node ip, the ability's id, workflow tag and access mode) and the
+ * response (code, description, result).
  * The per-thread timings are kept for the timing logs of AbilityControl.
  */
 public class AopContext extends ContextBase {
@@ -44,6 +44,7 @@ public class AopContext extends ContextBase {
 	private String doneDate;
 	private String esbThisIp;
 	private Long abilityId;
+	private String workflowTag;
 	private String accessMode;
 	private String retSrvCode;
 	private String callBackUrl;
@@ -126,11 +127,11 @@ public class AopContext extends ContextBase {
 	}
 
 	public String getWorkflowTag() {
-		return param(WORKFLOW_TAG);
+		return workflowTag;
 	}
 
 	public void setWorkflowTag(String workflowTag) {
-		requestContent.put(WORKFLOW_TAG, workflowTag);
+		this.workflowTag = workflowTag;
 	}
 
 	/** The business content as sent: set apart from the system parameters or given as their "content". */
