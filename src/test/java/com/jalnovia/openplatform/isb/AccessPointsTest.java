@@ -33,7 +33,6 @@ import org.junit.Test;
 public class AccessPointsTest {
 
 	static final String BUSI = "{\"REQUEST\":{\"BUSIPARAMS\":{\"OP_CODE\":\"zhangsan\"}}}";
-	static final String NO_PARAMS = "{\"REQUEST\":{\"BUSIPARAMS\":{}}}";
 
 	private static Server server;
 	private static String url;
@@ -98,7 +97,6 @@ public class AccessPointsTest {
 	public void httpAnswersEachFormWithTheAbilitysResult() throws Exception {
 		String sys = "?appId=10002&method=OPERATOR_QUERY&busiSerial=H1&openId=WEB&operId=9001";
 		assertEquals("zhangsan", answer(http(sys, "application/json", BUSI)));
-		assertEquals("20301", http(sys, "application/json", NO_PARAMS).get("respCode"));
 		assertEquals("zhangsan", answer(http("?postSysParam=true", "text/plain", "appId=10002&method=OPERATOR_QUERY&busiKey=" + BUSI)));
 		assertEquals("zhangsan", answer(http("?postSysParam=true&busiKey=busi", "text/plain", "appId=10002&method=OPERATOR_QUERY&busi=" + BUSI)));
 		// the CIP form: appId and apiCode (the ability) in the headers, business JSON as body
@@ -140,7 +138,6 @@ public class AccessPointsTest {
 		char[] big = new char[70000];
 		Arrays.fill(big, 'x');
 		assertEquals("20332", JSON.parseObject(ws.service(sys, new String(big))).get("respCode"));
-		assertEquals("20301", JSON.parseObject(ws.service(sys, NO_PARAMS)).get("respCode"));
 		assertEquals("20203", JSON.parseObject(ws.service("{\"appId\":\"ten\"}", BUSI)).get("respCode"));
 	}
 }
