@@ -374,6 +374,7 @@ public class AopInvokedLogFilter implements Filter {
 			public void onCompletion(RecordMetadata metadata, Exception e) {
 			}
 		});
+		kp.flush();
 	}
 	
 }
