@@ -69,7 +69,7 @@ public class AbilityControlTest {
 		// the invoke step ran the ability's flow
 		assertEquals("00000", ctx.getRespCode());
 		assertEquals(Long.valueOf(1L), ctx.getAbilityId());
-		assertEquals("zhangsan", ((Map) ((Map) ctx.getResult()).get("RESULT_INFO")).get("CODE"));
+		assertEquals("zhangsan", ((Map) ((Map) ctx.getResponseContent().get("result")).get("RESULT_INFO")).get("CODE"));
 		assertEquals("00000", trace.get("retCode"));
 		assertNotNull(ctx.getSessionId());
 		assertNotNull(ctx.getDoneDate());

@@ -88,7 +88,7 @@ public class InvokeEngineImplTest {
 		AopContext ctx = invoke("10002", "OPERATOR_QUERY");
 		assertEquals("00000", ctx.getRespCode());
 		assertEquals(ctx.getSessionId(), ctx.getTranscSerial());
-		Map result = (Map) ctx.getResult();
+		Map result = (Map) ctx.getResponseContent().get("result");
 		assertEquals(Collections.singleton("RESULT_INFO"), result.keySet());
 		Map operator = (Map) result.get("RESULT_INFO");
 		assertEquals("zhangsan", operator.get("CODE"));

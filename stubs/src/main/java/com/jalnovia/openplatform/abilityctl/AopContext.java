@@ -258,10 +258,6 @@ public class AopContext extends ContextBase {
 		this.respDesc = respDesc;
 	}
 
-	public Object getResult() {
-		return result;
-	}
-
 	public void setResult(Object result) {
 		this.result = result;
 	}
