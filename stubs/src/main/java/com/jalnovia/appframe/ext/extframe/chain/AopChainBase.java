@@ -13,20 +13,16 @@ public class AopChainBase extends ChainBase {
 	/**
 	 * Runs the postprocess of every filter of the chain, last first (as ChainBase does after a
 	 * run), each failure of a filter ignored as ChainBase ignores it.
-	 *
-	 * @return true when a filter handled the exception
 	 */
-	public boolean postprocess(Context context, Exception exception) {
-		boolean handled = false;
+	public void postprocess(Context context, Exception exception) {
 		for (int i = commands.length - 1; i >= 0; i--) {
 			if (commands[i] instanceof Filter) {
 				try {
-					handled |= ((Filter) commands[i]).postprocess(context, exception);
+					((Filter) commands[i]).postprocess(context, exception);
 				} catch (Exception e) {
 					// as in ChainBase.execute
 				}
 			}
 		}
-		return handled;
 	}
 }
