@@ -60,9 +60,4 @@ public class BOAopRowBean implements IBOAopAbilityControlCatalogValue, IBOAopAbi
 	public String getPara1() {
 		return text("PARA1");
 	}
-
-	@Override
-	public String toString() {
-		return "BOAopRowBean" + row;
-	}
 }
