@@ -8,12 +8,20 @@ import com.ai.appframe2.service.ServiceFactory;
 import com.ai.appframe2.util.locale.AppframeLocaleFactory;
 import com.ai.secframe.common.OrgModelConstants;
 import com.ai.secframe.common.bo.SecRowBean;
+import com.ai.secframe.common.util.SecframePropertisInfo;
 import com.ai.secframe.extend.ivalues.IQBOSecOperatorValue;
+import com.ai.secframe.orgmodel.bussiness.interfaces.IDistrict;
 import com.ai.secframe.orgmodel.dao.impl.SecOperatorDAOImpl;
+import com.ai.secframe.orgmodel.dao.interfaces.ISecOpStationDAO;
 import com.ai.secframe.orgmodel.ivalues.IBOSecOperatorValue;
+import com.ai.secframe.orgmodel.ivalues.IBOSecOrganizeValue;
+import com.ai.secframe.orgmodel.ivalues.IBOSecStationValue;
 import com.ai.secframe.orgmodel.ivalues.IBOSecStaffValue;
+import com.ai.secframe.orgmodel.ivalues.IDistrictValue;
 import com.ai.secframe.orgmodel.ivalues.IQBOSecOrgStaffOperValue;
+import com.ai.secframe.orgmodel.service.interfaces.ISecOpStationSV;
 import com.ai.secframe.orgmodel.service.interfaces.ISecOperatorSV;
+import com.ai.secframe.orgmodel.service.interfaces.ISecOrganizeSV;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +78,10 @@ public class OrgmodelClient {
 	}
 
 	/**
-	 * The user of the operator: its id and code, its staff's name and ids, the staff's organize.
+	 * The user of the operator: its id and code, its staff's name and ids, the staff's organize, and
+	 * where it signs in: its base station (-1 without one), the default organize (the station's, else
+	 * the staff's), the station's first knowledge id, the province flag, the default organize's
+	 * district and county, codes and short name, and the operator's tax code.
 	 *
 	 * @throws LoginException when the operator has no staff
 	 */
@@ -87,6 +98,27 @@ public class OrgmodelClient {
 		user.set("ORG_NAME", staff.getOrganizeName());
 		user.set("STAFF_ID", staff.getStaffId());
 		user.set("BILL_ID", staff.getBillId());
+		IBOSecStationValue station = ((ISecOpStationDAO) ServiceFactory.getService(ISecOpStationDAO.class)).getBaseStationByOperId(operatorId);
+		long organizeId = station != null ? station.getOrganizeId() : staff.getOrganizeId();
+		Long[] knowledgeIds = station != null ? getKnowledgeRelValuesByStationId(station.getStationId()) : new Long[0];
+		user.set("LOGIN_STATION_ID", station != null ? station.getStationId() : -1L);
+		user.set("LOGIN_STATION_KEY", station != null ? ((ISecOpStationSV) ServiceFactory.getService(ISecOpStationSV.class))
+				.getOpStationByOpIdAndStationId(operatorId, station.getStationId()).getOpStationId() : -1L);
+		user.set("LOGIN_STATION_NAME", station != null ? station.getName() : null);
+		user.set("DEFAULT_ORG_ID", organizeId);
+		user.set("KNOWLEDGE_ID", knowledgeIds.length > 0 ? knowledgeIds[0] : -1L);
+		user.set(OrgModelConstants.IS_PROVINCE_CODE, organizeId == OrgModelConstants.PROVINCE_ORG_ID);
+		IBOSecOrganizeValue organize = ((ISecOrganizeSV) ServiceFactory.getService(ISecOrganizeSV.class)).getSecOrganizeById(organizeId);
+		IDistrict districts = (IDistrict) Class.forName(SecframePropertisInfo.ORG_DISTRICT_IMPL).newInstance();
+		IDistrictValue county = districts.getDistrictByDistrictId(organize.getCountyId());
+		if (districts.getDistrictByDistrictId(Long.valueOf(organize.getDistrictId())) != null && county != null) {
+			user.set("DISTRICT_ID", String.valueOf(organize.getCountyId()));
+			user.set("DISTRICT_NAME", county.getDistrictName());
+			user.set("COUNTY_ID", county.getRegionId());
+		}
+		user.set("TAX_CODE", getOperatorById(operatorId).getTaxCode());
+		user.set("ORG_CODE", organize.getCode());
+		user.set("ORG_SHORT_NAME", organize.getShortName());
 		return user;
 	}
 }

@@ -62,6 +62,17 @@ public class SecOperMCSVImplTest {
 		assertEquals("Xihu branch", user.get("ORGANIZE_NAME"));
 		assertEquals("10.1.1.7", user.get("IP"));
 		assertEquals(1, Database.query("select * from SEC_LOGIN_LOG where STAFF_CODE = 'zhangsan' and IP = '10.1.1.7'").size());
+		assertSameWhereTheySignIn(user, info("CSF_SEC_OPERM_LOGIN_002", "OPER_ID", "1000"));
+		Map lisi = (Map) info("CSF_SEC_OPERM_LOGIN_001", "OPER_CODE", "lisi", "PASSWORD", "secret2").get("RESULT_CONTENT");
+		assertEquals(-1L, lisi.get("LOGIN_STATION_ID"));
+		assertSameWhereTheySignIn(lisi, info("CSF_SEC_OPERM_LOGIN_002", "OPER_ID", "1001"));
+	}
+
+	private static void assertSameWhereTheySignIn(Map login, Map user) {
+		for (String key : new String[] { "LOGIN_STATION_ID", "LOGIN_STATION_KEY", "LOGIN_STATION_NAME", "DEFAULT_ORG_ID",
+				"KNOWLEDGE_ID", "IS_PROVINCE_CODE", "DISTRICT_ID", "COUNTY_ID", "DISTRICT_NAME", "TAX_CODE", "ORG_CODE", "ORG_SHORT_NAME" }) {
+			assertEquals(key, user.get(key), login.get(key));
+		}
 	}
 
 	@Test
