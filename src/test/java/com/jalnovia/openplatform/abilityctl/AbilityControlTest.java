@@ -88,10 +88,9 @@ public class AbilityControlTest {
 		AbilityControl.execute(ok);
 		assertEquals("00000", ok.getRespCode());
 
-		// a wrong token ends the chain (no exception, no parameter check) with the refusal as response
-		AopContext badToken = signed("stolen", null);
-		AbilityControl.execute(badToken);
-		assertEquals("20220", badToken.getResponseContent().get("respCode"));
+		// a wrong or missing token is refused before the parameter check
+		assertCode(20220L, signed("stolen", null));
+		assertCode(20220L, signed(null, null));
 
 		AopContext badSign = signed("demo-token", "admin");
 		badSign.getRequestContent().put("busiSerial", "changed after signing");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jalnovia.openplatform.abilityctl.AbilityControlTest;
 import com.jalnovia.openplatform.isb.http.access.HttpAccessService;
 import com.jalnovia.openplatform.isb.ws.access.WsAccess;
 
@@ -113,6 +114,12 @@ public class AccessPointsTest {
 		});
 		assertEquals("20203", response[0].get("respCode"));
 		assertTrue(traces, traces.contains("probeType=ACCESS, callType=OSPHttp") && traces.contains("success=true"));
+
+		// a refused token takes the failure path: invoked log and statistics as a failure
+		assertEquals("20220", http("?appId=10001&method=OPERATOR_QUERY&busiSerial=H-token&accessToken=stolen", "application/json", BUSI).get("respCode"));
+		assertEquals("F", AbilityControlTest.column("SELECT RESULT FROM AOP_ABILITY_INVOKED_LOG WHERE BUSI_SERIAL = 'H-token'"));
+		assertEquals("N", AbilityControlTest.column("SELECT MAX(s.SUCCESS) FROM AOP_STAT_DATA s JOIN AOP_ABILITY_INVOKED_LOG l"
+				+ " ON l.SESSION_ID = s.SESSION_ID WHERE l.BUSI_SERIAL = 'H-token'"));
 
 		char[] big = new char[70000];
 		Arrays.fill(big, 'x');

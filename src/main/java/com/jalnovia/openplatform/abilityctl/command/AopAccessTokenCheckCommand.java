@@ -21,7 +21,7 @@ public class AopAccessTokenCheckCommand implements Command {
 
 	/**
 	 * In Commons Chain, false lets the chain go on and true ends it. A valid token continues the
-	 * chain; a failed check ends it here without throwing.
+	 * chain.
 	 */
 	private boolean doExecute(Context context) throws Exception {
 		AopContext ctx = (AopContext) context;

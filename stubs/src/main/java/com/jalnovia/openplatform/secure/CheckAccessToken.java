@@ -3,7 +3,7 @@ package com.jalnovia.openplatform.secure;
 import com.ai.appframe2.service.ServiceFactory;
 import com.jalnovia.openplatform.abilityctl.AopContext;
 import com.jalnovia.openplatform.abilityctl.services.interfaces.IAopAbilityControlSV;
-import com.jalnovia.openplatform.common.util.RespCodeUtil;
+import com.jalnovia.openplatform.common.exception.AopException;
 
 import java.util.Map;
 
@@ -14,8 +14,8 @@ import java.util.Map;
 public class CheckAccessToken {
 
 	/**
-	 * @return true for the app's token; else false, the context's response then telling why
-	 *         (20220)
+	 * @return true for the app's token
+	 * @throws AopException 20220 for a wrong or missing token
 	 */
 	public static boolean checkToken(AopContext ctx) throws Exception {
 		Map<String, Object> app = ((IAopAbilityControlSV) ServiceFactory.getService(IAopAbilityControlSV.class)).getAppInfo(ctx.getAppId());
@@ -23,7 +23,6 @@ public class CheckAccessToken {
 		if (app != null && app.get("ACCESS_TOKEN") != null && app.get("ACCESS_TOKEN").equals(token)) {
 			return true;
 		}
-		ctx.setResponseContent(RespCodeUtil.genRespContentMap(20220L, "accessToken无效", null));
-		return false;
+		throw new AopException(20220L, "accessToken无效");
 	}
 }
