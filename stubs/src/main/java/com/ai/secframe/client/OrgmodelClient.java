@@ -99,12 +99,18 @@ public class OrgmodelClient {
 		user.set("STAFF_ID", staff.getStaffId());
 		user.set("BILL_ID", staff.getBillId());
 		IBOSecStationValue station = ((ISecOpStationDAO) ServiceFactory.getService(ISecOpStationDAO.class)).getBaseStationByOperId(operatorId);
-		long organizeId = station != null ? station.getOrganizeId() : staff.getOrganizeId();
-		Long[] knowledgeIds = station != null ? getKnowledgeRelValuesByStationId(station.getStationId()) : new Long[0];
-		user.set("LOGIN_STATION_ID", station != null ? station.getStationId() : -1L);
-		user.set("LOGIN_STATION_KEY", station != null ? ((ISecOpStationSV) ServiceFactory.getService(ISecOpStationSV.class))
-				.getOpStationByOpIdAndStationId(operatorId, station.getStationId()).getOpStationId() : -1L);
-		user.set("LOGIN_STATION_NAME", station != null ? station.getName() : null);
+		long organizeId = staff.getOrganizeId();
+		Long[] knowledgeIds = {};
+		user.set("LOGIN_STATION_ID", -1L);
+		user.set("LOGIN_STATION_KEY", -1L);
+		if (station != null) {
+			organizeId = station.getOrganizeId();
+			knowledgeIds = getKnowledgeRelValuesByStationId(station.getStationId());
+			user.set("LOGIN_STATION_ID", station.getStationId());
+			user.set("LOGIN_STATION_KEY", ((ISecOpStationSV) ServiceFactory.getService(ISecOpStationSV.class))
+					.getOpStationByOpIdAndStationId(operatorId, station.getStationId()).getOpStationId());
+			user.set("LOGIN_STATION_NAME", station.getName());
+		}
 		user.set("DEFAULT_ORG_ID", organizeId);
 		user.set("KNOWLEDGE_ID", knowledgeIds.length > 0 ? knowledgeIds[0] : -1L);
 		user.set(OrgModelConstants.IS_PROVINCE_CODE, organizeId == OrgModelConstants.PROVINCE_ORG_ID);
@@ -116,7 +122,7 @@ public class OrgmodelClient {
 			user.set("DISTRICT_NAME", county.getDistrictName());
 			user.set("COUNTY_ID", county.getRegionId());
 		}
-		user.set("TAX_CODE", getOperatorById(operatorId).getTaxCode());
+		user.set("TAX_CODE", staff.getProperties().get("TAX_CODE"));
 		user.set("ORG_CODE", organize.getCode());
 		user.set("ORG_SHORT_NAME", organize.getShortName());
 		return user;
