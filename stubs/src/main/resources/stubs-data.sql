@@ -71,7 +71,8 @@ INSERT INTO AOP_ABILITY_CONTROL_CATALOG (CATALOG_ID, CHAIN_NAME, COMMAND_CLASS, 
 	(15, 'SIGNED', 'com.jalnovia.openplatform.abilityctl.command.AopCatchExceptionFilter', 100, 'CALL_BACK'),
 	(16, 'SIGNED', 'com.jalnovia.openplatform.srvctl.command.AopInvokeAbilityCommand', 50, NULL),
 	(21, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopValidateAbilityParamCommand', 10, NULL),
-	(22, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopRetiredCommand', 20, NULL);
+	(22, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopRetiredCommand', 20, 'CALL_BACK'),
+	(23, 'RETIRED', 'com.jalnovia.openplatform.abilityctl.command.AopInvokedLogFilter', 90, 'CALL_BACK');
 -- The chain of each app (APP_ID -1: the default rule).
 CREATE TABLE AOP_ABILITY_CONTROL_RULE (APP_ID NUMBER(12) PRIMARY KEY, CHAIN_NAME VARCHAR2(64), STATE VARCHAR2(1) DEFAULT 'U' NOT NULL);
 INSERT INTO AOP_ABILITY_CONTROL_RULE (APP_ID, CHAIN_NAME) VALUES (-1, 'DEFAULT'), (10001, 'SIGNED'), (10003, 'RETIRED');

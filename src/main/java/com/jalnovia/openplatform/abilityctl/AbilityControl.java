@@ -132,9 +132,13 @@ public class AbilityControl {
             } catch (Exception e) {
                 //失败的command,在failLoadChainSet中添加对应的信息
                 log.error("能力管控过程[" + values[i].getChainName() + "]的command[" + values[i].getCommandClass() + "]实例化失败", e);
-                // One failed command makes the whole chain named by this row unusable; it is
-                // removed below instead of being published with a gap.
+                // One failed command makes the whole chain named by this row unusable, and its
+                // callback chain too when the row is a callback command; they are removed below
+                // instead of being published with a gap.
                 failLoadChainSet.add(values[i].getChainName());
+                if (CALL_BACK.equals(values[i].getExtA())) {
+                    failLoadChainSet.add(values[i].getChainName() + CONTACT_CHAR + CALL_BACK);
+                }
                 continue;
             }
             chain.addCommand(command);

@@ -110,6 +110,13 @@ public class AbilityControlTest {
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("RETIRED"));
 		}
+		// nor its callback chain, although its other callback command could be created
+		try {
+			AbilityControl.executeCallback(context("10003", "OPERATOR_QUERY", "admin"));
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("RETIRED_CALL_BACK"));
+		}
 		// an app the platform does not know passes the default chain's system check no further
 		assertCode(20302L, context("10009", "OPERATOR_QUERY", "admin"));
 	}

@@ -100,6 +100,9 @@ public class AccessPointsTest {
 		assertEquals("zhangsan", answer(http(sys, "application/json", BUSI)));
 		assertEquals("zhangsan", answer(http("?postSysParam=true", "text/plain", "appId=10002&method=OPERATOR_QUERY&busiKey=" + BUSI)));
 		assertEquals("zhangsan", answer(http("?postSysParam=true&busiKey=busi", "text/plain", "appId=10002&method=OPERATOR_QUERY&busi=" + BUSI)));
+		// a value holding '=' and Chinese text arrives whole
+		assertEquals("zhangsan", answer(http("?postSysParam=true", "text/plain", "appId=10002&method=OPERATOR_QUERY&busiSerial=H=中文&busiKey=" + BUSI)));
+		assertEquals("S", AbilityControlTest.column("SELECT RESULT FROM AOP_ABILITY_INVOKED_LOG WHERE BUSI_SERIAL = ?", "H=中文"));
 		// the CIP form: appId and apiCode (the ability) in the headers, business JSON as body
 		assertEquals("zhangsan", answer(http("", "application/json", BUSI, "appId", "10002", "apiCode", "CIP_OPERATOR_QUERY")));
 	}

@@ -271,9 +271,10 @@ public class AopInvokedLogFilter implements Filter {
 		}
 		//请求参数开始时间
 		String esb_start_date = ctx.getProcessDate();
-		// processDate must be a numeric millisecond string. END_TIME adds the invoke time: a start
-		// of 1000 and an invoke time of 250 give 1250.
-		long startTime = Long.valueOf(esb_start_date);
+		// processDate is a numeric millisecond string, or null when the request was refused before
+		// its chain ran; then the start is now. END_TIME adds the invoke time: a start of 1000 and
+		// an invoke time of 250 give 1250.
+		long startTime = esb_start_date == null ? System.currentTimeMillis() : Long.valueOf(esb_start_date);
 		map.put("START_TIME", startTime);
 		//请求参数完成时间
 		map.put("END_TIME", startTime + AopContext.getSrvInvokeTime());
@@ -320,9 +321,8 @@ public class AopInvokedLogFilter implements Filter {
 		// loading fails, including a missing properties file, kp stays null and a later send calls
 		// init again.
 		if(kp == null) {
-			InputStream is = AopInvokedLogFilter.class.getClassLoader().getResourceAsStream("breeze-kafka.properties");
 			Properties props = new Properties();
-			try {
+			try (InputStream is = AopInvokedLogFilter.class.getClassLoader().getResourceAsStream("breeze-kafka.properties")) {
 				props.load(is);
 				kp = new KafkaProducer<String, String>(props);
 			} catch (Throwable t) {
@@ -341,6 +341,10 @@ public class AopInvokedLogFilter implements Filter {
 	public static void send(String topic, String key, Object o, String collection, Date createTime, Callback callback) {
 		if(kp == null) {
 			init();
+		}
+		// Without a producer (init logged why) the record is dropped.
+		if(kp == null) {
+			return;
 		}
 		// The object must convert to a JSON object, as a Map or bean does. Both brzRcd fields are
 		// added to every message.
@@ -374,7 +378,9 @@ public class AopInvokedLogFilter implements Filter {
 			public void onCompletion(RecordMetadata metadata, Exception e) {
 			}
 		});
-		kp.flush();
+		if(kp != null) {
+			kp.flush();
+		}
 	}
 	
 }

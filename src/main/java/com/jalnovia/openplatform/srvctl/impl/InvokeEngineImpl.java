@@ -141,9 +141,9 @@ public class InvokeEngineImpl implements IInvokeEngine{
 
 				String sSceneTimeLimit=EsbConfigUtil.getConfigItemValue("ASY_ABILITY_INVOKE", "INVOKE_SCENE_TL");
 				int iSceneTimeLimit=48;//默认设置为48小时
-				// A configured value is used only if it is numeric and greater than zero. A null
-				// value or a zero keeps the 48-hour default.
-				if (StringUtils.isNumeric(sSceneTimeLimit)){
+				// A configured value is used only if it is numeric and greater than zero. A null or
+				// empty value or a zero keeps the 48-hour default.
+				if (StringUtils.isNotEmpty(sSceneTimeLimit) && StringUtils.isNumeric(sSceneTimeLimit)){
 					int configISceneTimeLimit=Integer.parseInt(sSceneTimeLimit);
 					if (configISceneTimeLimit>0){
 						iSceneTimeLimit=configISceneTimeLimit;
@@ -217,7 +217,7 @@ public class InvokeEngineImpl implements IInvokeEngine{
      */
     public Map processResult(Map responseParams,String srvTemplate,Long abilityId) throws AopException{
     	//返回节点服务code
-		String retSrvCode = (String)responseParams.get(FLOW_RESULT_SRV_CODE);
+		String retSrvCode = responseParams == null ? null : (String)responseParams.get(FLOW_RESULT_SRV_CODE);
 		
 		if(logger.isDebugEnabled()){
         	logger.debug("流程["+srvTemplate+"]的返回节点服务code为["+retSrvCode+"]");
@@ -438,12 +438,12 @@ public class InvokeEngineImpl implements IInvokeEngine{
 	    // that tracking is starting
 	    Log4xManager.client().startTrace(trace);
 		Map responseParams = null;
-		// startTrace above is paired with finishTrace(false) when an AopException is thrown and
+		// startTrace above is paired with finishTrace(false) when an exception is thrown and
 		// with finishTrace(true) on normal return.
 		try{
 		     responseParams = invokeServiceCore(serviceCode, sysParams,
 					busiParams, contextMap);
-		} catch(AopException e) {
+		} catch(AopException | RuntimeException e) {
 		      Logger.debug(new StringBuffer()
 		              .append("Log4x-Trace: SampleFlag:")
 		            .append(trace.getSampleFlag()).append(", Content:").append(

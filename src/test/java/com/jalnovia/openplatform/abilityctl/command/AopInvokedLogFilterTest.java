@@ -58,6 +58,8 @@ public class AopInvokedLogFilterTest {
 		assertEquals("S", AbilityControlTest.column("SELECT RESULT FROM AOP_ABILITY_INVOKED_LOG WHERE SESSION_ID = ?", ok.getSessionId()));
 
 		AopContext failed = context("30509");
+		// refused before its chain ran: no process date
+		failed.setProcessDate(null);
 		postprocess(failed, new AopException(30509L, "调用能力流程出错"));
 		assertEquals(1L, ((Number) AbilityControlTest.column("SELECT COUNT(*) FROM AOP_SRV_ERROR_LOG WHERE TRANSC_SERIAL = ?"
 				+ " AND RET_CODE = '30509' AND ERROR_INFO LIKE '%调用能力流程出错%'", failed.getSessionId())).longValue());

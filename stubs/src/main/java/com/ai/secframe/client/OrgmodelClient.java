@@ -81,7 +81,7 @@ public class OrgmodelClient {
 	 * The user of the operator: its id and code, its staff's name and ids, the staff's organize, and
 	 * where it signs in: its base station (-1 without one), the default organize (the station's, else
 	 * the staff's), the station's first knowledge id, the province flag, the default organize's
-	 * district and county, codes and short name, and the operator's tax code.
+	 * district and county, codes and short name (where that organize exists), and the operator's tax code.
 	 *
 	 * @throws LoginException when the operator has no staff
 	 */
@@ -115,16 +115,18 @@ public class OrgmodelClient {
 		user.set("KNOWLEDGE_ID", knowledgeIds.length > 0 ? knowledgeIds[0] : -1L);
 		user.set(OrgModelConstants.IS_PROVINCE_CODE, organizeId == OrgModelConstants.PROVINCE_ORG_ID);
 		IBOSecOrganizeValue organize = ((ISecOrganizeSV) ServiceFactory.getService(ISecOrganizeSV.class)).getSecOrganizeById(organizeId);
-		IDistrict districts = (IDistrict) Class.forName(SecframePropertisInfo.ORG_DISTRICT_IMPL).newInstance();
-		IDistrictValue county = districts.getDistrictByDistrictId(organize.getCountyId());
-		if (districts.getDistrictByDistrictId(Long.valueOf(organize.getDistrictId())) != null && county != null) {
-			user.set("DISTRICT_ID", String.valueOf(organize.getCountyId()));
-			user.set("DISTRICT_NAME", county.getDistrictName());
-			user.set("COUNTY_ID", county.getRegionId());
-		}
 		user.set("TAX_CODE", staff.getProperties().get("TAX_CODE"));
-		user.set("ORG_CODE", organize.getCode());
-		user.set("ORG_SHORT_NAME", organize.getShortName());
+		if (organize != null) {
+			IDistrict districts = (IDistrict) Class.forName(SecframePropertisInfo.ORG_DISTRICT_IMPL).newInstance();
+			IDistrictValue county = districts.getDistrictByDistrictId(organize.getCountyId());
+			if (districts.getDistrictByDistrictId(Long.valueOf(organize.getDistrictId())) != null && county != null) {
+				user.set("DISTRICT_ID", String.valueOf(organize.getCountyId()));
+				user.set("DISTRICT_NAME", county.getDistrictName());
+				user.set("COUNTY_ID", county.getRegionId());
+			}
+			user.set("ORG_CODE", organize.getCode());
+			user.set("ORG_SHORT_NAME", organize.getShortName());
+		}
 		return user;
 	}
 }

@@ -7,12 +7,12 @@ import com.ai.aif.log4x.agent.deps.logging.tinylog.Logger;
 import com.ai.aif.log4x.agent.trans.TransformClassInfo;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,12 +262,16 @@ public class Log4xAgentConfig {
 	}
 
 	public void loadResourceJsonStream(InputStream is) throws Exception {
-		StringBuilder builder = new StringBuilder();
+		ByteArrayOutputStream builder = new ByteArrayOutputStream();
 		byte[] b = new byte[1024];
 		int off = 0;
-		// Each chunk is decoded with the platform default charset.
-		while ((off = is.read(b, 0, 1024)) != -1) {
-			builder.append(new String(Arrays.copyOf(b, off)));
+		// The whole content is decoded at once with the platform default charset.
+		try {
+			while ((off = is.read(b, 0, 1024)) != -1) {
+				builder.write(b, 0, off);
+			}
+		} finally {
+			is.close();
 		}
 
 		JSONObject json = JSON.parseObject(minify(builder.toString()));

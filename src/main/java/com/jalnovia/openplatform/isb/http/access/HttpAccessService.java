@@ -50,6 +50,7 @@ public class HttpAccessService extends HttpServlet {
 
 	private void processGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,
 			IOException {
+		request.setCharacterEncoding("UTF-8");
 		String appId = request.getHeader("appId");
         String apiCode=request.getHeader("apiCode");
 		String postSysParam = request.getParameter(POST_SYS_PARAM);
@@ -57,7 +58,6 @@ public class HttpAccessService extends HttpServlet {
 		String requestIP = request.getRemoteAddr();
 		String requestUrl = request.getRequestURI();
 		
-		request.setCharacterEncoding("UTF-8");
 		Map sysParamMap = new HashMap();
 		Map requestMap = new HashMap();
 		String busiString="";
@@ -84,8 +84,8 @@ public class HttpAccessService extends HttpServlet {
 							continue;
 						}
 						//xx=1或key值为空的都默认为是系统参数
-						String[] keyValue=params[i].split(PARAM_KEY_VALUE_SPLIT);
-						if(keyValue.length==1){
+						String[] keyValue=params[i].split(PARAM_KEY_VALUE_SPLIT, 2);
+						if(keyValue.length==1 || keyValue[1].length()==0){
 							if(log.isDebugEnabled()){
 								log.debug("参数["+keyValue[0]+"]没有传入值");
 							}

@@ -104,7 +104,8 @@ public class SystemParamsHandleFilter implements IFilter {
     @Override
     public void doFilter(UniformContext context, IFilterChain chain) throws CsfException {
         // 恢复客户端传来的调用链上下文
-        String traceContext = String.valueOf(context.getSystemParams().get("Log4x-Context"));
+        Map sysParams = context.getSystemParams();
+        String traceContext = String.valueOf(sysParams == null ? null : sysParams.get("Log4x-Context"));
         Log4xManager.client().resetTraceContext(traceContext);
 
         try {

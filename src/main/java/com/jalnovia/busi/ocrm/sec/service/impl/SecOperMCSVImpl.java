@@ -125,7 +125,7 @@ public class SecOperMCSVImpl implements ISecOperMCSV
             output.put("RESULT_MSG", "登录成功");
         } catch (Exception e) {
             if (log.isErrorEnabled()) {
-                log.info(e.getMessage(), e);
+                log.error(e.getMessage(), e);
             }
             try {
                 //记录登录异常到登录错误次数
@@ -139,7 +139,7 @@ public class SecOperMCSVImpl implements ISecOperMCSV
             } catch (Exception e1) {
                 //记录日志
                 if (log.isErrorEnabled()) {
-                    log.info(e.getMessage(), e);
+                    log.error(e1.getMessage(), e1);
                 }
                 output.put("RESULT_CODE","FAILED");
                 output.put("RESULT_CONTENT",new HashMap());
@@ -240,19 +240,22 @@ public class SecOperMCSVImpl implements ISecOperMCSV
         user.put("STAFF_TYPE", orgStaffOperValue.getStaffType());
         user.put("ORGANIZE_ID", districtOrganizeId);
         
-        user.put("ORG_CODE", districtOrgBean.getCode());
-        user.put("ORGANIZE_NAME", districtOrgBean.getOrganizeName());
+        if (districtOrgBean != null)
+        {
+            user.put("ORG_CODE", districtOrgBean.getCode());
+            user.put("ORGANIZE_NAME", districtOrgBean.getOrganizeName());
+        }
 
         if(operatorValue.getTaxCode() != null)
         {
             user.put("TAX_CODE", operatorValue.getTaxCode());
         }
 
-        if(districtOrgBean.getCode() != null)
+        if(districtOrgBean != null && districtOrgBean.getCode() != null)
         {
             user.put("ORG_CODE", districtOrgBean.getCode());
         }
-        String orgShortName = districtOrgBean.getShortName();
+        String orgShortName = districtOrgBean != null ? districtOrgBean.getShortName() : null;
         if(orgShortName != null)
         {
             user.put("ORG_SHORT_NAME", orgShortName);

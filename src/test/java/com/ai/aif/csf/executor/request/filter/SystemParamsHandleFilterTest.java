@@ -75,6 +75,11 @@ public class SystemParamsHandleFilterTest {
 		filter(null, null);
 		assertNull(SessionManager.getUser());
 		assertFalse(CenterFactory.isSetCenterInfo());
+
+		// a request without system parameters goes on down the chain
+		contextInChain = null;
+		new SystemParamsHandleFilter().doFilter(new UniformContext(), c -> contextInChain = "ran");
+		assertEquals("ran", contextInChain);
 	}
 
 	@Test

@@ -116,6 +116,19 @@ public class SecOperMCSVImplTest {
 	}
 
 	@Test
+	public void operatorWhoseStationsOrganizeIsGoneSignsInWithoutOrganizeFields() throws Exception {
+		Database.update("INSERT INTO SEC_STATION VALUES (?, ?, ?)", 501, "Closed desk", 99);
+		Database.update("INSERT INTO SEC_OPERATOR VALUES (?, ?, RAWTOHEX(HASH('SHA-256', ?)), ?, NULL, 1)", 1003, "orphan", "secret4", 100);
+		Database.update("INSERT INTO SEC_OP_STATION VALUES (?, ?, ?, 1)", 901, 1003, 501);
+		Map user = info("CSF_SEC_OPERM_LOGIN_002", "OPER_ID", "1003");
+		assertEquals(99L, user.get("DEFAULT_ORG_ID"));
+		assertFalse(user.containsKey("ORG_CODE"));
+		Map login = info("CSF_SEC_OPERM_LOGIN_001", "OPER_CODE", "orphan", "PASSWORD", "secret4");
+		assertEquals("SUCCESS", login.get("RESULT_CODE"));
+		assertSameWhereTheySignIn((Map) login.get("RESULT_CONTENT"), user);
+	}
+
+	@Test
 	public void operatorByIdIdByCodeAndCodeById() throws Exception {
 		assertEquals("Zhang San", info("CSF_SEC_OPERM_SOQUERY_001", "OPERATER_ID", "1000").get("STAFF_NAME"));
 		assertEquals(1001L, info("CSF_SEC_OPERM_OPIDQQUERY_001", "APPROVE_CODE", "lisi").get("OPER_ID"));

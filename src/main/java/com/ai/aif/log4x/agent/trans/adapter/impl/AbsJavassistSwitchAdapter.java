@@ -70,8 +70,8 @@ public abstract class AbsJavassistSwitchAdapter implements JavaSisstAdapter {
 		        // $$ forwards all of the wrapper's arguments unchanged.
 		        body.append(!"void".equals(type)?" result$this = ":"").append(rawMethodName).append("($$);\n");
 		        body.append(" } \n");
-				// One catch per declared exception type, each rethrowing after its hook. Runtime
-				// exceptions that are not declared pass through without the hook.
+				// One catch per declared exception type, each rethrowing after its hook, then one for
+				// RuntimeException, which a method may throw without declaring it.
 				CtClass[] exClzes = newMethod.getExceptionTypes();
 				for (CtClass exClz : exClzes) {
 					body.append("catch (").append(exClz.getName()).append(" e){\n");
@@ -80,15 +80,12 @@ public abstract class AbsJavassistSwitchAdapter implements JavaSisstAdapter {
 					body.append("    throw e;\n");
 					body.append(" }\n");
 				}
-				// With no declared exceptions, only RuntimeException reaches the hook; Errors
-				// propagate untouched.
-				if(exClzes.length == 0){
-					body.append(" catch (java.lang.RuntimeException e){\n");
-					String exCode = addInExceptionCatch(newMethod, "java.lang.RuntimeException", "e");
-					body.append(exCode == null ? "" : exCode);
-					body.append("    throw e;\n");
-					body.append(" }\n");
-				}
+				// Errors propagate untouched.
+				body.append(" catch (java.lang.RuntimeException e){\n");
+				String exCode = addInExceptionCatch(newMethod, "java.lang.RuntimeException", "e");
+				body.append(exCode == null ? "" : exCode);
+				body.append("    throw e;\n");
+				body.append(" }\n");
 		        // Because every catch rethrows, the after hook runs only on normal completion.
 		        String after = addAfterInvoke(newMethod, type, "result$this");
 		        body.append(after == null?"":after);
@@ -165,6 +162,10 @@ public abstract class AbsJavassistSwitchAdapter implements JavaSisstAdapter {
 	 */
 	private CtMethod switchMethodByHeader(CtClass ctClass,String methodHeader) throws NotFoundException, CannotCompileException{
 		CtMethod method = parseMethodFormStr(ctClass,methodHeader);
+		// The types that the new body names are resolved first, so that a type missing from the
+		// class pool throws NotFoundException while the original is still untouched.
+		method.getReturnType();
+		method.getExceptionTypes();
 		String methodName = method.getName();
 		// The original is renamed before copying, so the copy can take the old name without
 		// clashing with the original's signature.
