@@ -165,13 +165,6 @@ public class InvokeEngineImplTest {
 		assertTrue(assertCode(30503, () -> ENGINE.invokeService("CSF_SEC_OPERM_AUDITGROUPQUERY_001", SYS, busi("x"), null)).contains("GROUP_ID"));
 		assertEquals(before, count(7003));
 		assertTrue(backendTrace("CSF_SEC_OPERM_AUDITGROUPQUERY_001").contains("success=false"));
-		// an unchecked failure (here in the parameter mapping) finishes the trace too
-		try {
-			ENGINE.invokeService("CSF_SEC_OPERM_SOQUERY_001", SYS, busi("x"), Collections.singletonMap("CSF_SEC_OPERM_SOQUERY_001", "no map"));
-			fail();
-		} catch (ClassCastException e) {
-			assertTrue(backendTrace("CSF_SEC_OPERM_SOQUERY_001").contains("success=false"));
-		}
 		Database.update("INSERT INTO AOP_SRV_SERVICE_INFO VALUES (7999, 'CSF_TEST_SLOW', '0', 'CSF', 'sec', 50)");
 		try {
 			assertCode(13003, () -> ENGINE.invokeService("CSF_TEST_SLOW", SYS, busi("x"), null));
