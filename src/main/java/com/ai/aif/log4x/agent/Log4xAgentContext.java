@@ -127,11 +127,11 @@ public class Log4xAgentContext {
 	}
 	
 	private void initialLogging(){
-		String filePath = config.getProperty("log4x.agent.logger.file");
+		String filePath = config.getProperty(Log4xAgentConfig.LOG4X_AGENT_LOGGER_FILE);
 		Configurator configurator = Configurator.currentConfig();
 
 		Level level=null;
-		String levelStr = config.getProperty("log4x.agent.logger.level", "INFO");
+		String levelStr = config.getProperty(Log4xAgentConfig.LOG4X_AGENT_LOGGER_LEVEL, "INFO");
 		// Matching ignores case. Unknown values fall back to INFO, and "warn" maps to WARNING.
 		if("info".equalsIgnoreCase(levelStr)){
 			level = Level.INFO;
@@ -154,7 +154,7 @@ public class Log4xAgentContext {
 			try{
 				// A missing property also lands in the catch, because Integer.valueOf(null) throws
 				// NumberFormatException. So does a value outside int range.
-				size = Integer.valueOf(config.getProperty("log4x.agent.logger.file.size"));
+				size = Integer.valueOf(config.getProperty(Log4xAgentConfig.LOG4X_AGENT_LOGGER_FILE_SIZE));
 			}catch(NumberFormatException e){
 				Logger.info("Setting log file size not available, set default size of 10K");
 				size = 10240;
@@ -194,7 +194,7 @@ public class Log4xAgentContext {
 		
 		loadCustomAdapterJar();
 		
-		List<TransformClassInfo> clzList = config.getTransformClassList(config.getProperty("log4x.agent.transform.tag", ""));
+		List<TransformClassInfo> clzList = config.getTransformClassList(config.getProperty(Log4xAgentConfig.LOG4X_TRANSFORM_TAG, ""));
 		for(TransformClassInfo clzInfo:clzList){
 			// Entries without a class name, or not to be transformed, are skipped.
 			if(clzInfo.getClassName()==null||clzInfo.getClassName().length()==0||!clzInfo.isNeedTrans())continue;
@@ -290,7 +290,7 @@ public class Log4xAgentContext {
 	}
 	
 	public boolean isNeedWriteClzFile(){
-		String need = config.getProperty("log4x.agent.write.bytecode", "false");
+		String need = config.getProperty(Log4xAgentConfig.LOG4X_WRITE_BYTECODE, "false");
 		// Only "true" enables this, in any case and with surrounding spaces trimmed.
 		if("true".equalsIgnoreCase(need.trim())){
 			return true;
@@ -300,19 +300,19 @@ public class Log4xAgentContext {
 	}
 	
 	public String getWriteClassFileLocation(){
-		String directory = config.getProperty("log4x.agent.write.directory");
+		String directory = config.getProperty(Log4xAgentConfig.LOG4X_WRITE_DIRECTORY);
 		if(isNeedWriteClzFile()&&(directory==null||directory.isEmpty())){
-			Logger.warn("Byte file directory is not found, path "+agentContextPath+" will be used. Directory can be set by "+"log4x.agent.write.directory");
+			Logger.warn("Byte file directory is not found, path "+agentContextPath+" will be used. Directory can be set by "+Log4xAgentConfig.LOG4X_WRITE_DIRECTORY);
 			// The default is stored back into the config, so later calls return it without warning
 			// again.
 			directory = agentContextPath+ File.separator+"agent-classes";
-			config.setProperty("log4x.agent.write.directory", directory);
+			config.setProperty(Log4xAgentConfig.LOG4X_WRITE_DIRECTORY, directory);
 		}
 		return directory == null ? null : directory.trim();
 	}
 	
 	public String loadInstrumentType(){
-		return config.getProperty("log4x.agent.wrapper.type", "javassist").trim();
+		return config.getProperty(Log4xAgentConfig.LOG4X_WRAPPER_TYPE, Log4xAgentContext.INSTRUMENT_JAVASSIST).trim();
 	}
 	
 	public List<String> orderTransformClasses(){
@@ -321,7 +321,7 @@ public class Log4xAgentContext {
 		String clsName;
 		// Keys are numbered from 1 and read until the first missing or empty one, e.g. order.1,
 		// order.2, order.4 yields only the first two.
-		while((clsName=config.getProperty("log4x.javassist.load.order."+(i++),""))!=null&&clsName.length()>0){
+		while((clsName=config.getProperty(Log4xAgentConfig.LOG4X_JAVASSIST_LOAD_ORDER_PREFIX+(i++),""))!=null&&clsName.length()>0){
 			orderedClasses.add(clsName.trim());
 		}
 		return orderedClasses;
@@ -329,7 +329,7 @@ public class Log4xAgentContext {
 	
 	
 	public String[] classpathes(){
-		String pathes = config.getProperty("log4x.javassist.classpath","");
+		String pathes = config.getProperty(Log4xAgentConfig.LOG4X_JAVASSIST_CLASSPATH,"");
 		if(pathes==null||pathes.length()==0){
 			return new String[0];
 		}

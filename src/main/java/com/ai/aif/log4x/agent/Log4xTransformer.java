@@ -101,7 +101,7 @@ public class Log4xTransformer implements ClassFileTransformer {
 						clsWrapper.removeClass();
 					} else {
 						Logger.warn("No proper wraper found for class " + thisClassName + "," + " check the property "
-								+ "log4x.agent.wrapper.type" + " is right");
+								+ Log4xAgentConfig.LOG4X_WRAPPER_TYPE + " is right");
 					}
 
 				} catch (Exception e) {
@@ -140,7 +140,7 @@ public class Log4xTransformer implements ClassFileTransformer {
 						clsWrapper.removeClass();
 					} else {
 						Logger.warn("Warn: No proper wraper found for class " + thisClassName + "," + " check the property "
-								+ "log4x.agent.wrapper.type" + " is right");
+								+ Log4xAgentConfig.LOG4X_WRAPPER_TYPE + " is right");
 					}
 
 				} catch (Exception e) {

@@ -31,7 +31,7 @@ public class JavassistPreLoader {
 		// Runs at most once per instance. The flag is cleared only when a listed class is not
 		// found; a later call then walks the list again, and names already in loadedSet are
 		// skipped.
-		if(orderLoad || !context.loadInstrumentType().equalsIgnoreCase("javassist")){
+		if(orderLoad || !context.loadInstrumentType().equalsIgnoreCase(Log4xAgentContext.INSTRUMENT_JAVASSIST)){
 			return;
 		}
 		try{
