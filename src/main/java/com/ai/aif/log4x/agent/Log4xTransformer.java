@@ -23,7 +23,7 @@ public class Log4xTransformer implements ClassFileTransformer {
 	 * transformation mode: 0 until decided, 2 for log4x-2.x, 3 for log4x-3.x
 	 * (which collects TransformInfo for every transformed class)
 	 */
-	private int isVersion2 = 0;
+	private int log4xVersion = 0;
 
 	/**
 	 * This chain stays empty until init() appends the SerializeHandler, so classes transformed
@@ -61,10 +61,10 @@ public class Log4xTransformer implements ClassFileTransformer {
 			
 			// The first instrumentable class decides the mode, and later classes keep it;
 			// checkVersion2() is not consulted again once the mode is set.
-			if (isVersion2 == 3 || (isVersion2 == 0 && !context.checkVersion2())) {
+			if (log4xVersion == 3 || (log4xVersion == 0 && !context.checkVersion2())) {
 				
 				//log4x-3.x
-				isVersion2 = 3;
+				log4xVersion = 3;
 				TransformInfo info = new TransformInfo(thisClassName);
 				info.setByteLocation(context.getWriteClassFileLocation());
 				Logger.debug("With log4x-3.0 add TransformInfo collection of " + thisClassName);
@@ -118,7 +118,7 @@ public class Log4xTransformer implements ClassFileTransformer {
 				TransformInfoFactory.addTransformInfo(info);
 				
 			} else {
-				isVersion2 = 2;
+				log4xVersion = 2;
 				//log4x-2.x
 				try {
 					TransformAdapter adapter = context.getAdapter(thisClassName);
