@@ -2,7 +2,6 @@ package com.jalnovia.openplatform.abilityctl.command;
 
 import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.logging.tinylog.Logger;
-import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.util.ClassUtils;
 import com.jalnovia.openplatform.abilityctl.AopContext;
@@ -58,7 +57,7 @@ public class AopAccessTokenCheckCommand implements Command {
 			throw e;
 		}
 		Logger.debug(new StringBuffer().append("Log4x-Trace: SampleFlag:").append(trace.getSampleFlag())
-				.append(", Content:").append(((Message) trace).toString()).toString());
+				.append(", Content:").append(trace.toString()).toString());
 		Log4xManager.client().finishTrace(true);
 		return result;
 	}

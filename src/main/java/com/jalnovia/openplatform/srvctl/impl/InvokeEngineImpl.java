@@ -116,9 +116,9 @@ public class InvokeEngineImpl implements IInvokeEngine{
 			
 			//获取应用访问地址
 			try{
-				// Any failure here aborts the asynchronous call with 20001, including a null or
-				// non-BOAppInfoBean result. This happens before anything is written to Redis.
-				BOAppInfoBean appinfo = (BOAppInfoBean) AopAppControl.getAppInfo(aopContext.getAppId());
+				// Any failure here aborts the asynchronous call with 20001, including a null result.
+				// This happens before anything is written to Redis.
+				BOAppInfoBean appinfo = AopAppControl.getAppInfo(aopContext.getAppId());
 				aopContext.setCallBackUrl(appinfo.getAppUrl());
 			}catch(Exception ex){
 				throw new AopException(20001, "从redis取应用信息出错!");
@@ -447,7 +447,7 @@ public class InvokeEngineImpl implements IInvokeEngine{
 		      Logger.debug(new StringBuffer()
 		              .append("Log4x-Trace: SampleFlag:")
 		            .append(trace.getSampleFlag()).append(", Content:").append(
-		           (trace).toString()).toString());    
+		           trace.toString()).toString());    
 			  // When a trackable unit is finished processing, notify the BI Client 
 			  // that tracking is finishing
 			  Log4xManager.client().finishTrace(false);
@@ -456,7 +456,7 @@ public class InvokeEngineImpl implements IInvokeEngine{
 		// Logs the information tracking the trace.
 	    Logger.debug(new StringBuffer().append(
 	            "Log4x-Trace: SampleFlag:").append(trace.getSampleFlag())
-	            .append(", Content:").append((trace).toString()).toString());
+	            .append(", Content:").append(trace.toString()).toString());
 			  // When a trackable unit is finished processing, notify the BI Client 
 		  // that tracking is finishing
 		Log4xManager.client().finishTrace(true);

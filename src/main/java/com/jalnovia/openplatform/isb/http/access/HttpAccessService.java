@@ -2,7 +2,6 @@ package com.jalnovia.openplatform.isb.http.access;
 
 import com.ai.aif.log4x.Log4xManager;
 import com.ai.aif.log4x.logging.tinylog.Logger;
-import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.format.Trace;
 import com.ai.aif.log4x.util.ClassUtils;
 import com.ai.appframe2.web.HttpUtil;
@@ -191,7 +190,7 @@ public class HttpAccessService extends HttpServlet {
 		}
 		Logger.debug(new StringBuffer().append("Log4x-Trace: SampleFlag:")
 				.append(trace.getSampleFlag()).append(", Content:")
-				.append(((Message) trace).toString()).toString());
+				.append(trace.toString()).toString());
 		Log4xManager.client().finishTrace(true);
 	}
 	

@@ -25,7 +25,6 @@ import com.ai.aif.csf.servicerouter.catelog.centers.center.clusters.cluster.grou
 import com.ai.aif.csf.servicerouter.common.RouterInfo;
 import com.ai.aif.csf.zookeeper.client.URL;
 import com.ai.aif.log4x.Log4xManager;
-import com.ai.aif.log4x.message.format.Message;
 import com.ai.aif.log4x.message.format.Trace;
 
 import java.util.HashMap;
@@ -224,7 +223,7 @@ public class ClientProtocolWrapper {
 
         Log4xManager.client().startTrace(trace);
 
-        ((Message) trace).setHostName(HostUtils.getCsfHostIp());
+        trace.setHostName(HostUtils.getCsfHostIp());
 
         if (chosenHost != null) {
             trace.setServerAddr((new StringBuffer()).append(chosenHost.getIp()).append(":").append(chosenHost.getPort())

@@ -1,7 +1,6 @@
 package com.jalnovia.busi.ocrm.sec.service.impl;
 
 import com.ai.aif.log4x.Log4xManager;
-import com.ai.appframe2.common.DataStructInterface;
 import com.ai.appframe2.common.SessionManager;
 import com.ai.appframe2.privilege.LoginException;
 import com.ai.appframe2.privilege.UserInfoInterface;
@@ -392,7 +391,7 @@ public class SecOperMCSVImpl implements ISecOperMCSV
         Map returnMap=new HashMap();
         Map resMap=new HashMap();
         if(opers!=null&&opers.length>0){
-        	resMap.put("OPERATORS", DataUtil.parseToList((DataStructInterface[])opers));
+        	resMap.put("OPERATORS", DataUtil.parseToList(opers));
         }
         resMap.put("RESULT_FLAG", "1");
         returnMap.put("RESULT_INFO", resMap); 
@@ -427,7 +426,7 @@ public class SecOperMCSVImpl implements ISecOperMCSV
 		 Map returnMap=new HashMap();
 	        Map resMap=new HashMap();
 	        if(childGroups!=null&&childGroups.length>0){
-	        	resMap.put("GROUPS", DataUtil.parseToList((DataStructInterface[])childGroups));
+	        	resMap.put("GROUPS", DataUtil.parseToList(childGroups));
 	        }
 	        resMap.put("RESULT_FLAG", "1");
 	        returnMap.put("RESULT_INFO", resMap); 

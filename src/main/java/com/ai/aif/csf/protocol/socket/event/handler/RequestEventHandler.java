@@ -84,7 +84,7 @@ public class RequestEventHandler extends AbstractEventHandler {
 		RequestData requestData = request.getRequestData();
 		// String.valueOf turns a missing entry into the text "null", not null. getSysParams() must
 		// not be null.
-		String log4x = String.valueOf((Object) requestData.getSysParams().get("Log4x-Context"));
+		String log4x = String.valueOf(requestData.getSysParams().get("Log4x-Context"));
 		Log4xManager.client().resetTraceContext(log4x);
 		Trace trace = Log4xManager.client().getTrace();
 		trace.setServiceName(requestData.getServiceCode());

@@ -33,7 +33,7 @@ public class BaseJavassistAdapter extends AbsJavassistSwitchAdapter {
 	public String addAfterInvoke(CtMethod ctMethod, String returnType, String resultName) {
 		return "com.ai.aif.log4x.logging.tinylog.Logger.debug(new StringBuffer().append(\"Log4x-Trace: SampleFlag:\")"
 				+ ".append(trace$this.getSampleFlag()).append(\", Content:\")"
-				+ ".append(((com.ai.aif.log4x.message.format.Message) trace$this).toString()).toString());\n"
+				+ ".append(trace$this.toString()).toString());\n"
 				+ CLIENT + ".finishTrace(true);\n";
 	}
 }
