@@ -418,7 +418,6 @@ public class AbilityControl {
             //appId错误时，使用-1作为appId查找，并传入appId不合法的异常
             AopChainBase chain = (AopChainBase) getAbilityControlChain(appId, false);
 
-            Exception exception = null;
             //后序调用数据
             chain.postprocess(context, dealException);
 
@@ -491,37 +490,35 @@ public class AbilityControl {
     public static void execute(AopContext context) throws Exception {
         // Trace fields are filled before doExecute so they are recorded even when the request
         // fails.
-        AopContext ctx = context;
-
         //获取当前log4x的trace
         Trace currentTrace = Log4xManager.client().getCurrentTrace();
 
         //请求IP
-        currentTrace.setClientIp(ctx.getRequestIP());
+        currentTrace.setClientIp(context.getRequestIP());
         //请求URL
-        currentTrace.setUrl(ctx.getRequestURL());
+        currentTrace.setUrl(context.getRequestURL());
         //接口编码
-        currentTrace.setOpCode(ctx.getOpCode());
+        currentTrace.setOpCode(context.getOpCode());
         //业务流水(调用方传入)
-        currentTrace.setBizId(ctx.getBusiSerial());
+        currentTrace.setBizId(context.getBusiSerial());
 
         //服务名，优先使用method
-        if (Strings.isNotBlank(ctx.getMethod())) {
+        if (Strings.isNotBlank(context.getMethod())) {
             // method takes priority. apiCode from the request content is used only when method is
             // blank.
-            currentTrace.setServiceName(ctx.getMethod());
-        } else if (null != ctx.getRequestContent() && null != ctx.getRequestContent().get("apiCode")) {
+            currentTrace.setServiceName(context.getMethod());
+        } else if (null != context.getRequestContent() && null != context.getRequestContent().get("apiCode")) {
             //否则使用请求内容中的apiCode
-            currentTrace.setServiceName((String) ctx.getRequestContent().get("apiCode"));
+            currentTrace.setServiceName((String) context.getRequestContent().get("apiCode"));
         }
 
         //请求渠道（已有渠道时优先使用已有的）
         if (Strings.isBlank(currentTrace.getChannel())) {
-            currentTrace.setChannel(ctx.getChannelCode());
+            currentTrace.setChannel(context.getChannelCode());
         }
 
         //AppID
-        currentTrace.addData("appId", ctx.getAppId());
+        currentTrace.addData("appId", context.getAppId());
         try {
             // On failure the trace is marked unsuccessful and the exception is rethrown. The
             // fields below are set only on success.
@@ -532,17 +529,17 @@ public class AbilityControl {
         }
         //执行后渠道仍为空时再次设置
         if (Strings.isBlank(currentTrace.getChannel())) {
-            currentTrace.setChannel(ctx.getChannelCode());
+            currentTrace.setChannel(context.getChannelCode());
         }
 
         //请求流水
-        currentTrace.addData("transactionId", ctx.getSessionId());
+        currentTrace.addData("transactionId", context.getSessionId());
         //后台流水
-        currentTrace.addData("retSrvCode", ctx.getRetSrvCode());
+        currentTrace.addData("retSrvCode", context.getRetSrvCode());
 
         //返回码和描述
-        currentTrace.setRetCode(ctx.getRespCode());
-        currentTrace.setRetMsg(ctx.getRespDesc());
+        currentTrace.setRetCode(context.getRespCode());
+        currentTrace.setRetMsg(context.getRespDesc());
     }
 
 }

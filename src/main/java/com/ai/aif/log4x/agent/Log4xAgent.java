@@ -4,7 +4,6 @@ import com.ai.aif.log4x.agent.config.Log4xAgentConfig;
 import com.ai.aif.log4x.agent.deps.logging.tinylog.Logger;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.instrument.Instrumentation;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -72,7 +71,6 @@ public class Log4xAgent {
 	}
 
 	static void startAgent(String agentArgs, Instrumentation inst) {
-		InputStream input = null;
 		try {
 			// The time is taken before the config is read, so the logged startup time covers
 			// config load, transformer init and registration.
@@ -90,14 +88,6 @@ public class Log4xAgent {
 			isRunning = true;
 		} catch (Exception e) {
 			Logger.error(e, "Error bootstrapping log4x agent:" + e);
-		} finally {
-			try {
-				if (input != null) {
-					input.close();
-				}
-			} catch (IOException e) {
-				Logger.error(e, "Error close inputstream:" + e.getMessage());
-			}
 		}
 	}
 

@@ -87,8 +87,6 @@ public class InvokeEngineImpl implements IInvokeEngine{
 			throw new AopException(20001, "系统参数AopContext错误");
 		}
 		
-		Map<String,Object> responseParams = new HashMap<String,Object>();
-		
 		//将sessionId作为交易流水
 		aopContext.setTranscSerial(aopContext.getSessionId());
 		
@@ -96,7 +94,7 @@ public class InvokeEngineImpl implements IInvokeEngine{
 		String srvTemplate = aopContext.getWorkflowTag();
 	
 		//调用能力流程
-		responseParams = invokeFlow(aopContext.getSessionId(), srvTemplate, 
+		Map<String,Object> responseParams = invokeFlow(aopContext.getSessionId(), srvTemplate, 
 				accessMode, "Process", aopContext.getRequestContent(), aopContext.getBusiContent());
 	
 		
@@ -333,10 +331,8 @@ public class InvokeEngineImpl implements IInvokeEngine{
         	routeBean =  ServiceRouteHelper.getRoute(serviceId,serviceCode,sysParams,convertedBusiRequestParams);
         }
         
-        Map<String,Object> mapResponseParams = null;
-        
         //调用服务
-        mapResponseParams = this.serviceInvoke(serviceCode,routeBean,sysParams,convertedBusiRequestParams);
+        Map<String,Object> mapResponseParams = this.serviceInvoke(serviceCode,routeBean,sysParams,convertedBusiRequestParams);
         
         
         ////////////////////////////////////调用结束/////////////////////////////////////////////////

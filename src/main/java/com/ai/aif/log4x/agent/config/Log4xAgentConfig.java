@@ -248,11 +248,9 @@ public class Log4xAgentConfig {
 		}
 		docBuilderFactory.setExpandEntityReferences(false);
 		DocumentBuilder builder = docBuilderFactory.newDocumentBuilder();
-		Document doc = null;
-
 		// A null stream, such as a missing classpath resource, makes parse return null, which is
 		// then reported as "Read stream error".
-		doc = parse(builder, new BufferedInputStream(is), null);
+		Document doc = parse(builder, new BufferedInputStream(is), null);
 		if (doc == null) {
 			throw new IllegalArgumentException("Read stream error");
 		}

@@ -186,12 +186,11 @@ public class ClientProtocolWrapper {
         }
 
         ClusterCatalog cluster = ServiceRouter.getCluster(serviceBean.getCenterCode());
-        RouterInfo routerInfo = null;
         //用户自定义的基于用户所在区域的路由
         String customRegionid = ClientExtendAdapter.getInstance().routeByRegion();
         String regionId = customRegionid == null ? "" : customRegionid;
 
-        routerInfo = RouterInfo.buildRouterInfo("REGION_ID", regionId);
+        RouterInfo routerInfo = RouterInfo.buildRouterInfo("REGION_ID", regionId);
 
         GroupCatalog group = cluster.choseGroup(isCrossCenter);
         ILoadBalanceStrategy lbs = LBSFactory.getInstance().getLBS(serviceBean.getBalancePolicy());
