@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Ability control (issue 6, jobs 1, 2 and 4): chains by app, the Aop commands, error responses.
+ * Ability control: chains by app, the Aop commands, error responses.
  */
 public class AbilityControlTest {
 

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The access points (issue 8): HttpAccessService served from Jetty, WsAccess under an Axis2
+ * The access points: HttpAccessService served from Jetty, WsAccess under an Axis2
  * message context, each answering ability requests with the platform's JSON response.
  */
 public class AccessPointsTest {

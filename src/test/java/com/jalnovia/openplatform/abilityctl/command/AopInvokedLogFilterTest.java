@@ -22,7 +22,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * The invoked-log filter (issue 6, job 3): the record built from the context, the trace's business
+ * The invoked-log filter: the record built from the context, the trace's business
  * fields, and the record on Kafka's topic aioplog (with a broker on localhost:9092; CI starts one).
  */
 public class AopInvokedLogFilterTest {

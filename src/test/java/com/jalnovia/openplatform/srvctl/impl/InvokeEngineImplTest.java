@@ -26,7 +26,7 @@ import org.junit.Test;
 import redis.clients.jedis.Jedis;
 
 /**
- * Invoke engine (issue 7): abilities run their flows through the platform's invoke step; invokeService
+ * Invoke engine: abilities run their flows through the platform's invoke step; invokeService
  * calls backend services over the RPC stand-in (needs Redis on localhost:6379, see README).
  */
 public class InvokeEngineImplTest {
